@@ -1,0 +1,14 @@
+package com.jaldedex.libmodule.http.callback
+
+import com.jaldedex.libmodule.http.exception.APiExceptionKT
+
+/**
+ * Results from HttpPresenterKT arrive on the main thread, except the offline failure.
+ */
+interface HttpRequestCallBackKT<T> {
+
+    fun onSuccess(result: T)
+
+    fun onFail(e: APiExceptionKT)
+
+}
