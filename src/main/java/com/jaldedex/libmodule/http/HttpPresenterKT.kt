@@ -10,7 +10,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-class HttpPresenterKT {
+open class HttpPresenterKT {
 
     /**
      * Unwraps BaseResult: status 0 passes data to onSuccess, and any other status goes to onFail
@@ -18,7 +18,7 @@ class HttpPresenterKT {
      */
     fun <T> execute(
         observable: Observable<BaseResult<T>>?,
-        callBack: HttpRequestCallBackKT<T?>
+        callBack: HttpRequestCallBackKT<T>
     ) {
         // Runs before subscribing, so no request is made offline and onFail gets code 1002 on the
         // calling thread.

@@ -5,9 +5,9 @@ import com.jaldedex.libmodule.http.exception.APiExceptionKT
 /**
  * Results from HttpPresenterKT arrive on the main thread, except the offline failure.
  */
-interface HttpRequestCallBackKT<T> {
+interface HttpRequestCallBackKT<in T> {
 
-    fun onSuccess(result: T)
+    fun onSuccess(result: T?)
 
     fun onFail(e: APiExceptionKT)
 

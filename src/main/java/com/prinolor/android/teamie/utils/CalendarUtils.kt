@@ -66,7 +66,7 @@ object CalendarUtils {
         }
 
         // 判断当前语言是否是英文
-        val currentLanguage = AppManager.getAppLanguage()
+        val currentLanguage = AppManager.appLanguage
         // In English the month name goes first, e.g. "Mar 2023" instead of year-then-month.
         if (currentLanguage == "en"){
             monthAtFirstComponent = true

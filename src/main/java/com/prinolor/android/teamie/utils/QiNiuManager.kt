@@ -2,6 +2,7 @@ package com.prinolor.android.teamie.utils
 
 import com.blankj.utilcode.util.LogUtils
 import com.jaldedex.libmodule.gson.GsonUtil
+import com.qiniu.android.common.Zone
 import com.qiniu.android.http.ResponseInfo
 import com.qiniu.android.storage.Configuration
 import com.qiniu.android.storage.UpCompletionHandler
@@ -14,6 +15,9 @@ import org.json.JSONObject
  *
  */
 object QiNiuManager {
+    // Zone of both upload configurations below; null keeps the SDK's own, a set one is reached over http.
+    var zone: Zone? = null
+
     /*支持上传文件和data*/
     fun uploadFile(
         isPath: Boolean,
@@ -25,6 +29,7 @@ object QiNiuManager {
         val configuration = Configuration.Builder()
             .connectTimeout(10)
             .responseTimeout(60)
+            .apply { zone?.let { zone(it).useHttps(false) } }
             .build()
         // A new configuration and manager are built on every call, so no upload state is kept
         // between calls.
@@ -35,7 +40,7 @@ object QiNiuManager {
             // timestamp. The token is null when no app config is loaded.
             uploadManager.put(
                 filePath, null,
-                AppManager.getAppConfig()?.qiniuToken,
+                AppManager.appConfig?.qiniuToken,
                 object : UpCompletionHandler {
                     // When info is present, exactly one listener method runs. A null info throws
                     // instead, and the listener is never called.
@@ -59,7 +64,7 @@ object QiNiuManager {
         else
             uploadManager.put(
                 data, null,
-                AppManager.getAppConfig()?.qiniuToken,
+                AppManager.appConfig?.qiniuToken,
                 object : UpCompletionHandler {
                     override fun complete(key: String?, info: ResponseInfo?, response: JSONObject?) {
                         LogUtils.e("NBA", response)
@@ -83,6 +88,7 @@ object QiNiuManager {
         val configuration = Configuration.Builder()
             .connectTimeout(10)
             .responseTimeout(60)
+            .apply { zone?.let { zone(it).useHttps(false) } }
             .build()
         val uploadManager = UploadManager(configuration, 3)
         // The key is the call time in milliseconds, so a call 1234 ms after the epoch gets "1234".
@@ -92,7 +98,7 @@ object QiNiuManager {
         uploadManager.put(
             filePath,
             key,
-            AppManager.getAppConfig()?.qiniuToken,
+            AppManager.appConfig?.qiniuToken,
             object : UpCompletionHandler {
                 override fun complete(key: String?, info: ResponseInfo?, response: JSONObject?) {
                     LogUtils.e("NBA", response)
@@ -117,7 +123,7 @@ object QiNiuManager {
      * ends.
      */
     interface UploadFileListener {
-        fun uploadSuccess(uploadResult: UploadResult)
+        fun uploadSuccess(uploadResult: UploadResult?)
         fun uploadFail()
     }
 }

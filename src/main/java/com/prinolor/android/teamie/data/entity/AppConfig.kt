@@ -5,6 +5,6 @@ package com.prinolor.android.teamie.data.entity
  */
 data class AppConfig(
         // 七牛空间 token
-        var QiniuToken: String,
+        var qiniuToken: String,
         // 升级信息
         val update: String)

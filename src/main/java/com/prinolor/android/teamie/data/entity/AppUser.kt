@@ -23,11 +23,11 @@ class AppUser {
     // 是否可以通过 邮箱/team-id 搜索到
     var canBeSearched: Int = 1
     // 用户所加入所有分组 id列表
-    var groupIdList: List<Int> = ArrayList()
+    var groupIdList: MutableList<Int> = ArrayList()
     // 当前正在显示事件的分组 id集合
-    var currentGroupIdSet: Set<Int> = LinkedHashSet()
+    var currentGroupIdSet: MutableSet<Int> = LinkedHashSet()
     // 用户所加入所有分组<id，实体>
-    var groupMap: Map<Int, Group> = LinkedHashMap()
+    var groupMap: MutableMap<Int, Group> = LinkedHashMap()
     // app当前版本号
     var versionCode: Int = 0
 

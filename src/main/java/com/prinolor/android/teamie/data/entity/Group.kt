@@ -16,7 +16,7 @@ data class Group(
     val createTime: String,
     var eventVersionCode: Int,
     val groupId: Int,
-    var memberIdList: List<Int>,
+    var memberIdList: MutableList<Int>,
     var name: String,
     var userCount: Int,
     /**
@@ -59,7 +59,7 @@ data class Group(
      */
     fun myRole() : Int {
         // This throws if no user is returned, so it should only be called after login.
-        val user = AppManager.getUser()!!
+        val user = AppManager.user!!
         return roleForUid(user.uid)
     }
 

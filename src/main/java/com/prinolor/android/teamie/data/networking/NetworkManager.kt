@@ -93,7 +93,7 @@ object NetworkManager : HttpPresenterKT(), BaseApi {
      * Sends the current app language with the address, and no user is needed.
      */
     override fun getEmailCode(email: String, callBack: HttpRequestCallBackKT<VerifyCodeResult>) =
-            execute(mBaseApiService?.getEmailCode(email, AppManager.getAppLanguage()), object : HttpRequestCallBackKT<VerifyCodeResult> {
+            execute(mBaseApiService?.getEmailCode(email, AppManager.appLanguage), object : HttpRequestCallBackKT<VerifyCodeResult> {
                 override fun onSuccess(result: VerifyCodeResult?) {
                     try {
                         if (result != null) {
@@ -154,7 +154,7 @@ object NetworkManager : HttpPresenterKT(), BaseApi {
         val params: HashMap<String, Any?> = HashMap()
         params["account"] = account
         params["pwd"] = pwd
-        execute(mBaseApiService?.registerViaAccount(params, AppManager.getAppLanguage()), object : HttpRequestCallBackKT<Any> {
+        execute(mBaseApiService?.registerViaAccount(params, AppManager.appLanguage), object : HttpRequestCallBackKT<Any> {
             override fun onSuccess(result: Any?) {
                 try {
                     callBack.onSuccess(result)
@@ -171,7 +171,7 @@ object NetworkManager : HttpPresenterKT(), BaseApi {
         val params: HashMap<String, Any?> = HashMap()
         params["email"] = email
         params["code"] = verifyCode
-        execute(mBaseApiService?.registerViaEmail(params, AppManager.getAppLanguage()), object : HttpRequestCallBackKT<Any> {
+        execute(mBaseApiService?.registerViaEmail(params, AppManager.appLanguage), object : HttpRequestCallBackKT<Any> {
             override fun onSuccess(result: Any?) {
                 try {
                     callBack.onSuccess(result)

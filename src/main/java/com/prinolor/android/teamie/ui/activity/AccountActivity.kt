@@ -88,7 +88,7 @@ class AccountActivity : TeamieBaseActivity() {
                     layoutCode.visibility = View.GONE
                     findViewById<TextView>(R.id.toolbar_txtTitle).text = getString(R.string.connect)
                     val string = getString(R.string.connect_hint)
-                    txtHint.text = String.format(string, AppManager.getUser()!!.uid)
+                    txtHint.text = String.format(string, AppManager.user!!.uid)
                 }
 
                 AccountActivityType.ConnectEmail -> {
@@ -101,7 +101,7 @@ class AccountActivity : TeamieBaseActivity() {
                     edtConfirmPasswordLine.visibility = View.GONE
                     findViewById<TextView>(R.id.toolbar_txtTitle).text = getString(R.string.connect)
                     val string = getString(R.string.connect_hint)
-                    txtHint.text = String.format(string, AppManager.getUser()!!.uid)
+                    txtHint.text = String.format(string, AppManager.user!!.uid)
                 }
             }
         }
@@ -142,7 +142,7 @@ class AccountActivity : TeamieBaseActivity() {
             "AES_KEY_16_BYTES"
         )
         showOperationLoading()
-        NetworkManager.getEmailCode(encryResult, object : HttpRequestCallBackKT<VerifyCodeResult>() {
+        NetworkManager.getEmailCode(encryResult, object : HttpRequestCallBackKT<VerifyCodeResult> {
             override fun onSuccess(result: VerifyCodeResult?) {
                 hideLoading()
                 showSuccessToast(getString(R.string.verification_code_sent))
@@ -241,7 +241,7 @@ class AccountActivity : TeamieBaseActivity() {
     private fun loginViaAccount() {
         showOperationLoading()
         NetworkManager.loginViaAccount(edtAccount.text.toString(), edtPassword.text.toString(),
-            object : HttpRequestCallBackKT<Any>() {
+            object : HttpRequestCallBackKT<Any> {
                 override fun onSuccess(result: Any?) {
                     hideLoading()
                     handleResult(result)
@@ -257,7 +257,7 @@ class AccountActivity : TeamieBaseActivity() {
     private fun loginViaEmail() {
         showOperationLoading()
         NetworkManager.loginViaEmail(edtEmail.text.toString(), edtCode.text.toString(),
-            object : HttpRequestCallBackKT<Any>() {
+            object : HttpRequestCallBackKT<Any> {
                 override fun onSuccess(result: Any?) {
                     hideLoading()
                     handleResult(result)
@@ -273,7 +273,7 @@ class AccountActivity : TeamieBaseActivity() {
     private fun registerViaAccount() {
         showOperationLoading()
         NetworkManager.registerViaAccount(edtAccount.text.toString(), edtPassword.text.toString(),
-            object : HttpRequestCallBackKT<Any>() {
+            object : HttpRequestCallBackKT<Any> {
                 override fun onSuccess(result: Any?) {
                     hideLoading()
                     handleResult(result)
@@ -289,7 +289,7 @@ class AccountActivity : TeamieBaseActivity() {
     private fun reigisterViaEmail() {
         showOperationLoading()
         NetworkManager.registerViaEmail(edtEmail.text.toString(), edtCode.text.toString(),
-            object : HttpRequestCallBackKT<Any>() {
+            object : HttpRequestCallBackKT<Any> {
                 override fun onSuccess(result: Any?) {
                     hideLoading()
                     handleResult(result)
@@ -305,7 +305,7 @@ class AccountActivity : TeamieBaseActivity() {
     private fun connectAccount() {
         showOperationLoading()
         NetworkManager.connectAccount(edtAccount.text.toString(), edtPassword.text.toString(),
-            object : HttpRequestCallBackKT<Any>() {
+            object : HttpRequestCallBackKT<Any> {
                 override fun onSuccess(result: Any?) {
                     hideLoading()
                     handleResult(result)
@@ -321,7 +321,7 @@ class AccountActivity : TeamieBaseActivity() {
     private fun connectEmail() {
         showOperationLoading()
         NetworkManager.connectEmail(edtEmail.text.toString(), edtCode.text.toString(),
-            object : HttpRequestCallBackKT<Any>() {
+            object : HttpRequestCallBackKT<Any> {
                 override fun onSuccess(result: Any?) {
                     hideLoading()
                     handleResult(result)
@@ -366,8 +366,8 @@ class AccountActivity : TeamieBaseActivity() {
                 GsonUtil.getInstance().objectToJson(result["user"]),
                 AppUser::class.java
             )
-            AppManager.getUser()!!.account = newUser.account
-            AppManager.getUser()!!.email = newUser.email
+            AppManager.user!!.account = newUser.account
+            AppManager.user!!.email = newUser.email
             AppManager.saveUser()
             AppManager.sendRefreshUserInfoMessage()
             onBackPressed()

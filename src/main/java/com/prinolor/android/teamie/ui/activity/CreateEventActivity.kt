@@ -288,7 +288,7 @@ class CreateEventActivity : TeamieBaseActivity() {
         event!!.endDateTime = event!!.endDate!!.time
 
         showLoading()
-        NetworkManager.addEvent(event!!, object : HttpRequestCallBackKT<Event>() {
+        NetworkManager.addEvent(event!!, object : HttpRequestCallBackKT<Event> {
 
             override fun onSuccess(result: Event?) {
                 hideLoading()
@@ -316,7 +316,7 @@ class CreateEventActivity : TeamieBaseActivity() {
         // Unchanged events close the page without any request.
         if (edited(event!!, originEvent!!)) {
             showOperationLoading()
-            NetworkManager.updateEvent(event!!, object : HttpRequestCallBackKT<Event>() {
+            NetworkManager.updateEvent(event!!, object : HttpRequestCallBackKT<Event> {
                 override fun onSuccess(result: Event?) {
                     hideLoading()
                     // The local edited copy is synced here; the server result is not read.

@@ -56,7 +56,7 @@ class EventCommentActivity : TeamieBaseActivity() {
         if (obj == null) {
             val title = findViewById<TextView>(R.id.toolbar_txtTitle)
             title.text = getString(R.string.new_)
-            val user = AppManager.getUser()
+            val user = AppManager.user
 
             // A new comment starts with empty text and an empty, mutable image list that the add
             // and delete handlers change in place.
@@ -446,8 +446,8 @@ class EventCommentActivity : TeamieBaseActivity() {
         // activity sets RESULT_OK and closes. On failure it stays open with the edits intact.
         if (pageType == PAGE_TYPE_CREATE) {
             showLoading()
-            NetworkManager.addEventComment(comment!!, object : HttpRequestCallBackKT<EventComment>() {
-                override fun onSuccess(result: EventComment) {
+            NetworkManager.addEventComment(comment!!, object : HttpRequestCallBackKT<EventComment> {
+                override fun onSuccess(result: EventComment?) {
                     hideLoading()
                     val intent = Intent()
                     // The result intent carries no data. Only the result code tells the launching
@@ -465,8 +465,8 @@ class EventCommentActivity : TeamieBaseActivity() {
             })
         } else {
             showLoading()
-            NetworkManager.updateEventComment(comment!!, object : HttpRequestCallBackKT<EventComment>() {
-                override fun onSuccess(result: EventComment) {
+            NetworkManager.updateEventComment(comment!!, object : HttpRequestCallBackKT<EventComment> {
+                override fun onSuccess(result: EventComment?) {
                     hideLoading()
                     val intent = Intent()
                     setResult(Activity.RESULT_OK, intent)

@@ -149,10 +149,10 @@ class GroupInfoActivity : TeamieBaseActivity() {
     private fun loadUserListIfCould() {
         progressLayout.visibility = View.VISIBLE
 
-        NetworkManager.getGroupUserList(group!!.groupId, object : HttpRequestCallBackKT<MutableList<UserBasic>> {
-            override fun onSuccess(userList: MutableList<UserBasic>?) {
+        NetworkManager.getGroupUserList(group!!.groupId, object : HttpRequestCallBackKT<List<UserBasic>> {
+            override fun onSuccess(userList: List<UserBasic>?) {
                 if (userList != null) {
-                    handleUserList(userList)
+                    handleUserList(userList.toMutableList())
                 }
             }
 
@@ -214,7 +214,7 @@ class GroupInfoActivity : TeamieBaseActivity() {
                 }
             }
         })
-        dialog.setSelectedColor(group!!.displayColorHex())
+        dialog.selectedColor = group!!.displayColorHex()
         dialog.show()
     }
 

@@ -41,8 +41,8 @@ class LaunchingActivity : TeamieBaseActivity() {
     }
 
     override fun initView() {
-        ToastUtils.setBgColor(mContext.getColor(R.color.color_666))
-        ToastUtils.setMsgColor(mContext.getColor(R.color.color_white))
+        ToastUtils.getDefaultMaker().setBgColor(mContext.getColor(R.color.color_666))
+        ToastUtils.getDefaultMaker().setTextColor(mContext.getColor(R.color.color_white))
         txtContactUs.run {
             paint.flags = Paint.UNDERLINE_TEXT_FLAG
         }
@@ -122,8 +122,8 @@ class LaunchingActivity : TeamieBaseActivity() {
     }
 
     /**
-     * Only Agree stores consent under "appCache". Review opens the policy page without storing
-     * anything. Reject exits the process.
+     * Only Agree stores consent, in AppManager and under "appCache". Review opens the policy page
+     * without storing anything. Reject exits the process.
      */
     private fun showPrivacyDialog() {
         val newDialog = androidx.appcompat.app.AlertDialog.Builder(mContext)
@@ -132,6 +132,7 @@ class LaunchingActivity : TeamieBaseActivity() {
                 R.string.agree_privacy
             ) { _, _ ->
                 SPUtils.getInstance("appCache").put(AppManager.kAgreedWithPrivacy, true)
+                AppManager.agreedWithPrivacy = true
             }
             .setNegativeButton(
                 R.string.review_privacy

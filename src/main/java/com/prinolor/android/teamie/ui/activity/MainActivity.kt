@@ -60,7 +60,7 @@ class MainActivity : TeamieBaseActivity(), NavigationView.OnNavigationItemSelect
      * Captured once when the activity is created. The "current month" for the title and the centre
      * page is based on this date.
      */
-    private val currentDate: Date = CalendarUtils.getCurrentDate()
+    private val currentDate: Date = CalendarUtils.currentDate
     private var currentDateString: String = ""
 
     // 上次的群id集合
@@ -249,7 +249,7 @@ class MainActivity : TeamieBaseActivity(), NavigationView.OnNavigationItemSelect
             startActivity(
                 Intent(
                     mContext,
-                    GroupListActivity::class.java
+                    GroupInfoActivity::class.java
                 )
             )
         }
@@ -301,7 +301,7 @@ class MainActivity : TeamieBaseActivity(), NavigationView.OnNavigationItemSelect
                         currentIndex = position
                         val view = layoutManager
                             .findViewByPosition(position) as CMonthView
-                        view.setCurrentPosition(position)
+                        view.currentPosition = position
                         //更新日期
                         setCurSelectedDate(view.month)
 
@@ -329,8 +329,8 @@ class MainActivity : TeamieBaseActivity(), NavigationView.OnNavigationItemSelect
                 super.onDrawerOpened(drawerView)
                 // 抽屉打开的时候，记录初值
                 previousCurrentGroupIdSet.clear()
-                if (AppManager.getUser() != null) {
-                    previousCurrentGroupIdSet.addAll(AppManager.getUser()!!.currentGroupIdSet)
+                if (AppManager.user != null) {
+                    previousCurrentGroupIdSet.addAll(AppManager.user!!.currentGroupIdSet)
                 }
             }
 
@@ -338,11 +338,11 @@ class MainActivity : TeamieBaseActivity(), NavigationView.OnNavigationItemSelect
                 super.onDrawerClosed(drawerView)
                 //抽屉关闭，对比发现值有变就刷新
 
-                if (AppManager.getUser() != null) {
+                if (AppManager.user != null) {
                     // Set equality compares contents, not order. The month view reloads only if
                     // the selected groups really changed while the drawer was open. Nothing is
                     // refreshed when there is no user.
-                    if (previousCurrentGroupIdSet != AppManager.getUser()!!.currentGroupIdSet) {
+                    if (previousCurrentGroupIdSet != AppManager.user!!.currentGroupIdSet) {
                         // 刷新RecycleView
                         refreshMonthEventData()
                     }
@@ -380,26 +380,26 @@ class MainActivity : TeamieBaseActivity(), NavigationView.OnNavigationItemSelect
     }
 
     /**
-     * Requires a logged-in user, since AppManager.getUser() is force-unwrapped throughout.
+     * Requires a logged-in user, since AppManager.user is force-unwrapped throughout.
      */
     private fun refreshUserInfo() {
         // 个人信息更新
         findViewById<NavigationView>(R.id.navigationView).getHeaderView(0)
-            .findViewById<TextView>(R.id.txtLoginUserId).text = AppManager.getUser()!!.idStr()
+            .findViewById<TextView>(R.id.txtLoginUserId).text = AppManager.user!!.idStr()
         // The placeholder is set before loading, so the default head shows while the image loads.
         // When head is empty, neither image view is touched.
         GlideImageUtil.setPlaceholderResId(R.mipmap.icon_user_head_default)
-        if (!AppManager.getUser()!!.head.isNullOrEmpty()) {
+        if (!AppManager.user!!.head.isNullOrEmpty()) {
             GlideImageUtil.getInstance().loadImage(
                 mContext, findViewById<NavigationView>(R.id.navigationView)
                     .getHeaderView(0)
                     .findViewById<CircleImgView>(R.id.imgLoginUserHead),
-                AppManager.getUser()?.head
+                AppManager.user?.head
             )
             //侧边栏更新
             GlideImageUtil.getInstance().loadImage(
                 mContext,
-                findViewById<CircleImgView>(R.id.imgOpenView), AppManager.getUser()?.head
+                findViewById<CircleImgView>(R.id.imgOpenView), AppManager.user?.head
             )
         }
         // 依次检查邮箱、账号、昵称，缺哪项就提示设置哪项；都有则显示名称
@@ -411,24 +411,24 @@ class MainActivity : TeamieBaseActivity(), NavigationView.OnNavigationItemSelect
                 .findViewById<TextView>(R.id.txtLoginUserName)
         // Checked in this order: email, then account, then name. The button prompts for the first
         // missing item, and the name is shown only when all three are present.
-        if (StringUtils.isEmpty(AppManager.getUser()!!.email)) {
+        if (StringUtils.isEmpty(AppManager.user!!.email)) {
             btnLogin.visibility = View.VISIBLE
             btnLogin.text = getString(R.string.profile_connect_email)
             txtLoginUserName.text = ""
             txtLoginUserName.visibility = View.GONE
-        } else if (StringUtils.isEmpty(AppManager.getUser()!!.account)) {
+        } else if (StringUtils.isEmpty(AppManager.user!!.account)) {
             btnLogin.visibility = View.VISIBLE
             btnLogin.text = getString(R.string.profile_connect_account)
             txtLoginUserName.text = ""
             txtLoginUserName.visibility = View.GONE
-        } else if (StringUtils.isEmpty(AppManager.getUser()!!.name)) {
+        } else if (StringUtils.isEmpty(AppManager.user!!.name)) {
             btnLogin.visibility = View.VISIBLE
             btnLogin.text = getString(R.string.profile_set_nickname)
             txtLoginUserName.text = ""
             txtLoginUserName.visibility = View.GONE
         } else {
             btnLogin.visibility = View.GONE
-            txtLoginUserName.text = AppManager.getUser()!!.displayName()
+            txtLoginUserName.text = AppManager.user!!.displayName()
             txtLoginUserName.visibility = View.VISIBLE
         }
     }
@@ -438,7 +438,7 @@ class MainActivity : TeamieBaseActivity(), NavigationView.OnNavigationItemSelect
         val rv: RecyclerView =
             findViewById<NavigationView>(R.id.navigationView).getHeaderView(0)
                 .findViewById<RecyclerView>(R.id.groupRecyclerView)
-        (rv.adapter as GroupListAdapter).setDataList(AppManager.getUser()!!.groupIdList)
+        (rv.adapter as GroupListAdapter).setDataList(AppManager.user!!.groupIdList)
     }
 
     /**
@@ -462,7 +462,7 @@ class MainActivity : TeamieBaseActivity(), NavigationView.OnNavigationItemSelect
                 reloadWeekBar()
                 // The cached month data is cleared before the refresh, so months are rebuilt for
                 // the new first day of the week instead of reusing old layouts.
-                CalendarUtils.getCalendarMonthMap().clear()
+                CalendarUtils.calendarMonthMap.clear()
                 refreshMonthEventData()
             }
             207 -> {

@@ -140,7 +140,7 @@ class SearchUserActivity : TeamieBaseActivity() {
         // Both callbacks below hide this loading view, so it never stays on screen after the
         // request ends.
         showOperationLoading()
-        NetworkManager.searchUser(searchUid, object : HttpRequestCallBackKT<UserBasic>() {
+        NetworkManager.searchUser(searchUid, object : HttpRequestCallBackKT<UserBasic> {
             override fun onSuccess(t: UserBasic?) {
                 hideLoading()
                 // A successful response with no body means no user has that ID.
@@ -193,7 +193,7 @@ class SearchUserActivity : TeamieBaseActivity() {
     private fun inviteUser(group: Group, uid: Int) {
         showLoading()
         NetworkManager.inviteUser(uid,group.groupId,object :
-            HttpRequestCallBackKT<String>() {
+            HttpRequestCallBackKT<String> {
             override fun onSuccess(t: String?) {
                 hideLoading()
                 showSuccessToast(getString(R.string.invite_successful))

@@ -136,7 +136,7 @@ class SettingsActivity : TeamieBaseActivity() {
         //保存
         SPUtils.getInstance("appCache").put("firstDayOfWeek",CalendarUtils.mCalendar.firstDayOfWeek.toString())
         // Event 206 is sent only after the new day is stored.
-        EventUtil.getInstance().sendMsg(MessageEvent(206))
+        EventUtil.getInstance().sendMsg(MessageEvent<Any>(206))
 
     }
 

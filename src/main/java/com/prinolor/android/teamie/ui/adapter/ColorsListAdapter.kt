@@ -21,10 +21,10 @@ class ColorsListAdapter(private val mContext: Context, private val dataList: Lis
 	RecyclerView.Adapter<ColorsListAdapter.ColorViewHolder>() {
 
     /**
-     * Starts at 0 whatever selectedHex is, so getSelectedColor returns dataList[0] until a tap
-     * changes it, and throws on an empty list.
+     * Starts at selectedHex's index, or -1 when it is not in the list, so getSelectedColor throws
+     * until a tap picks a colour.
      */
-    private var sIndex: Int = 0
+    private var sIndex: Int = dataList.indexOf(selectedHex)
     var onItemClickListener: OnItemClickListener<String> = onItemClick
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ColorViewHolder {

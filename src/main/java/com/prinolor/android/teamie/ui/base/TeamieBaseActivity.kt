@@ -212,11 +212,11 @@ abstract class TeamieBaseActivity: BaseActivity(), Utils.OnAppStatusChangedListe
      * Every live activity receives these callbacks, so the same flag may be set several times.
      */
     override fun onBackground(activity: Activity?) {
-        DataSyncManager.setAppIsBackground(true)
+        DataSyncManager.appIsBackground = true
     }
 
     override fun onForeground(activity: Activity?) {
-        DataSyncManager.setAppIsBackground(false)
+        DataSyncManager.appIsBackground = false
     }
 
     /**

@@ -53,7 +53,7 @@ class CDayView : LinearLayout, View.OnClickListener {
             findViewById<TextView>(R.id.txtDayName).background = context.getDrawable(R.drawable.theme_color_point)
         } else {
             findViewById<TextView>(R.id.txtDayName).background = null
-            if (day.yearMonthString != yearMonthStr) {
+            if (day.getYearMonthString() != yearMonthStr) {
                 findViewById<TextView>(R.id.txtDayName).setTextColor(context.getColor(R.color.color_ccc))
             } else {
                 findViewById<TextView>(R.id.txtDayName).setTextColor(context.getColor(R.color.color_333))

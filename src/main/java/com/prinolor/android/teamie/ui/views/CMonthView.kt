@@ -41,7 +41,7 @@ class CMonthView: LinearLayout {
         weekViews.add(findViewById(R.id.weekViewFour))
         weekViews.add(findViewById(R.id.weekViewFive))
         weekViews.forEachIndexed {index, weekView ->
-            weekView.setWeekOfMonth(index)
+            weekView.weekOfMonth = index
             weekView.setMontView(this)
         }
     }
@@ -69,10 +69,10 @@ class CMonthView: LinearLayout {
     private fun reloadMonthView() {
         val monthEvent = CalendarEventsManager.yearMonth_day_dayEvents_map[month!!.yearMonthStr]
         for ((i, weekView) in weekViews.withIndex()) {
-            weekView.setMonthStr(month?.yearMonthString!!)
-            weekView.setWeekViewHeight(ConvertUtils.px2dp(height)/month!!.weeks)
+            weekView.monthStr = month?.getYearMonthString()!!
+            weekView.weekViewHeight = ConvertUtils.px2dp(height.toFloat())/month!!.weeks
             if (i < month!!.weeks) {
-                weekView.refreshWeekView(week = month?.weeksList!![i], monthEvent = monthEvent)
+                weekView.refreshWeekView(week = month?.weeksList!![i], monthEventDataMap = monthEvent)
                 weekView.visibility = View.VISIBLE
             } else {
                 weekView.visibility = View.GONE
@@ -106,8 +106,8 @@ class CMonthView: LinearLayout {
         var pos = -1
         for (i in 0 until list!!.size) {
             val monthData = list[i]
-            val year = monthData.calendarDay.getYear()
-            if (calendarDay != null && year == calendarDay.getYear() && monthData.calendarDay.getMonth() == calendarDay.getMonth() && monthData.calendarDay.getDay() == calendarDay.getDay()) {
+            val year = monthData.calendarDay.year
+            if (calendarDay != null && year == calendarDay.year && monthData.calendarDay.month == calendarDay.month && monthData.calendarDay.day == calendarDay.day) {
                 pos = i
                 break
             }

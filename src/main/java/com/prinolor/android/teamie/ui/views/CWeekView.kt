@@ -70,8 +70,8 @@ class CWeekView : LinearLayout {
     fun setMontView(monthView: CMonthView) {
         this.cMonthView = monthView
         dayViews.forEach {
-            it.setCMonthView(this.cMonthView)
-            it.setCWeekView(this)
+            it.cMonthView = this.cMonthView
+            it.cWeekView = this
         }
     }
 
@@ -83,7 +83,7 @@ class CWeekView : LinearLayout {
         val size = dayViews.size
         for (i in 0 until size) {
             val dayView = dayViews[i]
-            dayView.setPosition(i)
+            dayView.position = i
             val daysList = week.daysList
             val day: CalendarDay = daysList[i]
             var dataList: List<CalendarDayEvent>? = null
@@ -91,11 +91,11 @@ class CWeekView : LinearLayout {
                 // Stays null when there is no map or no entry for that dateStr.
                 dataList = it[day.dateStr]  //每天的事件
             }
-            dayView.setWeekViewHeight(weekViewHeight)
+            dayView.weekViewHeight = weekViewHeight
             dayView.refreshDayView(day, week.getYearMonthString(), dataList)
             // Appends one MonthData per day in day order, with null or empty events stored as an
             // empty list. Nothing is added when cMonthView or its list is null.
-            cMonthView?.monthDataList?.add(MonthData(day, if (dataList.isNullOrEmpty()) emptyList<CalendarDayEvent>() else dataList!!))
+            cMonthView?.getMonthDataList()?.add(MonthData(day, if (dataList.isNullOrEmpty()) emptyList<CalendarDayEvent>() else dataList!!))
         }
 
     }

@@ -13,19 +13,17 @@ import com.prinolor.android.teamie.data.entity.results.VerifyCodeResult
 
 /**
  * Every call returns nothing and delivers its outcome only through the HttpRequestCallBackKT
- * argument, so callers must not expect a result on return. Most callbacks are nullable, and their
- * data type is nullable too, so callers must handle a null payload. The register, login, connect,
- * removeUserFromGroup and leaveGroup calls are the exception: they take a non-null callback typed
- * Any, so a callback is required and the caller must read the token or other data out of an
- * untyped payload itself. In getEventsByVersionCode the two lists are paired by position: each
+ * argument, so callers must not expect a result on return. The register, login, connect,
+ * removeUserFromGroup and leaveGroup calls take a callback typed Any, so the caller must read the
+ * token or other data out of an untyped payload itself. In getEventsByVersionCode the two lists are paired by position: each
  * versionCode goes with the groupId at the same index, so both lists should have the same length
- * and order. updateGroup takes permission as nullable while name and colorHex are not.
+ * and order. updateGroup takes name, colorHex and permission as nullable.
  */
 interface BaseApi {
     /**
      * 获取SyncInfo
      */
-    fun getSyncInfo(versionCode: Int, callBack: HttpRequestCallBackKT<SyncInfo?>?)
+    fun getSyncInfo(versionCode: Int, callBack: HttpRequestCallBackKT<SyncInfo>)
 
     /**
      * 获取对应versionCode之后的所有事件
@@ -36,7 +34,7 @@ interface BaseApi {
      */
     fun getEventsByVersionCode(
         groupIds: List<Int>, versionCodes: List<Int>,
-        callBack: HttpRequestCallBackKT<List<Event>?>?
+        callBack: HttpRequestCallBackKT<List<Event>>
     )
 
     /**
@@ -44,14 +42,14 @@ interface BaseApi {
      * @param version
      * @param callBack
      */
-    fun getAppConfig(version: String, callBack: HttpRequestCallBackKT<AppConfig?>?)
+    fun getAppConfig(version: String, callBack: HttpRequestCallBackKT<AppConfig>)
 
     /**
      * 发送绑定邮箱的验证码
      * @param email
      * @param callBack
      */
-    fun getEmailCode(email: String, callBack: HttpRequestCallBackKT<VerifyCodeResult?>?)
+    fun getEmailCode(email: String, callBack: HttpRequestCallBackKT<VerifyCodeResult>)
 
     /**
      * 使用邮箱账号注册
@@ -127,7 +125,7 @@ interface BaseApi {
     /**
      * 根据自己的UID获取邀请信息
      */
-    fun getInvitationByUid(callBack: HttpRequestCallBackKT<GroupInviteData?>?)
+    fun getInvitationByUid(callBack: HttpRequestCallBackKT<GroupInviteData>)
 
     /**
      * 回复邀请
@@ -138,7 +136,7 @@ interface BaseApi {
     fun optInvitation(
         invitationId: Int,
         type: Int,
-        callBack: HttpRequestCallBackKT<String?>?
+        callBack: HttpRequestCallBackKT<String>
     )
 
     /**
@@ -146,7 +144,7 @@ interface BaseApi {
      * @param searchUid
      * @param callBack
      */
-    fun searchUser(searchUid: Int, callBack: HttpRequestCallBackKT<UserBasic?>?)
+    fun searchUser(searchUid: Int, callBack: HttpRequestCallBackKT<UserBasic>)
 
     /**
      * 邀请用户加入组
@@ -154,7 +152,7 @@ interface BaseApi {
      * @param groupId
      * @param callBack
      */
-    fun inviteUser(inviteUid: Int, groupId: Int, callBack: HttpRequestCallBackKT<String?>?)
+    fun inviteUser(inviteUid: Int, groupId: Int, callBack: HttpRequestCallBackKT<String>)
 
     /**
      * 获取当前组的用户
@@ -162,7 +160,7 @@ interface BaseApi {
      * @param groupId
      * @param callBack
      */
-    fun getGroupUserList(groupId: Int, callBack: HttpRequestCallBackKT<List<UserBasic?>?>?)
+    fun getGroupUserList(groupId: Int, callBack: HttpRequestCallBackKT<List<UserBasic>>)
 
     /**
      * 更新用户类型
@@ -173,7 +171,7 @@ interface BaseApi {
      */
     fun updateGroupUserRole(
         groupId: Int, targetUid: Int, roleType: Int,
-        callBack: HttpRequestCallBackKT<Group?>?
+        callBack: HttpRequestCallBackKT<Group>
     )
 
     /**
@@ -181,28 +179,28 @@ interface BaseApi {
      * @param uidList
      * @param callBack
      */
-    fun getUserBasicsByUids(uidList: List<Int>, callBack: HttpRequestCallBackKT<List<UserBasic>?>?)
+    fun getUserBasicsByUids(uidList: List<Int>, callBack: HttpRequestCallBackKT<List<UserBasic>>)
 
     /**
      * 更新用户昵称
      *
      * @param name
      */
-    fun updateUserName(name: String, callBack: HttpRequestCallBackKT<AppUser?>?)
+    fun updateUserName(name: String, callBack: HttpRequestCallBackKT<AppUser>)
 
     /**
      * 更新用户头像
      *
      * @param head
      */
-    fun updateUserHead(head: String, callBack: HttpRequestCallBackKT<AppUser?>?)
+    fun updateUserHead(head: String, callBack: HttpRequestCallBackKT<AppUser>)
 
     /**
      * 更新用户信息
      *
      * @param canBeSearched
      */
-    fun updateUser(canBeSearched: Int, callBack: HttpRequestCallBackKT<AppUser?>?)
+    fun updateUser(canBeSearched: Int, callBack: HttpRequestCallBackKT<AppUser>)
 
     /**
      * 从组中移除用户
@@ -227,7 +225,7 @@ interface BaseApi {
      * @param group
      * @param callBack
      */
-    fun addGroup(group: Group, callBack: HttpRequestCallBackKT<Group?>?)
+    fun addGroup(group: Group, callBack: HttpRequestCallBackKT<Group>)
 
     /**
      * 更新组信息
@@ -239,8 +237,8 @@ interface BaseApi {
      * @param callBack
      */
     fun updateGroup(
-        groupId: Int, name: String, colorHex: String,
-        permission: Int?, callBack: HttpRequestCallBackKT<Group?>?
+        groupId: Int, name: String?, colorHex: String?,
+        permission: Int?, callBack: HttpRequestCallBackKT<Group>
     )
 
     /**
@@ -248,35 +246,35 @@ interface BaseApi {
      * @param event
      * @param callBack
      */
-    fun addEvent(event: Event, callBack: HttpRequestCallBackKT<Event?>?)
+    fun addEvent(event: Event, callBack: HttpRequestCallBackKT<Event>)
 
     /**
      * 更新事件
      * @param event
      * @param callBack
      */
-    fun updateEvent(event: Event, callBack: HttpRequestCallBackKT<Event?>?)
+    fun updateEvent(event: Event, callBack: HttpRequestCallBackKT<Event>)
 
     /**
      * 删除事件
      * @param eventId
      * @param callBack
      */
-    fun deleteEvent(eventId: Int, callBack: HttpRequestCallBackKT<Event?>?)
+    fun deleteEvent(eventId: Int, callBack: HttpRequestCallBackKT<Event>)
 
     /**
      * 更新事件评论
      * @param comment
      * @param callBack
      */
-    fun updateEventComment(comment: EventComment, callBack: HttpRequestCallBackKT<EventComment?>?)
+    fun updateEventComment(comment: EventComment, callBack: HttpRequestCallBackKT<EventComment>)
 
     /**
      * 获取事件评论列表
      * @param eventId
      * @param callBack
      */
-    fun getEventCommentList(eventId: Int, callBack: HttpRequestCallBackKT<List<EventComment>?>?)
+    fun getEventCommentList(eventId: Int, callBack: HttpRequestCallBackKT<List<EventComment>>)
 
     /**
      * 更新事件评论类型
@@ -285,7 +283,7 @@ interface BaseApi {
      */
     fun updateEventCommentType(
         comment: EventComment,
-        callBack: HttpRequestCallBackKT<EventComment?>?
+        callBack: HttpRequestCallBackKT<EventComment>
     )
 
     /**
@@ -293,12 +291,12 @@ interface BaseApi {
      * @param comment
      * @param callBack
      */
-    fun deleteEventComment(comment: EventComment, callBack: HttpRequestCallBackKT<Any?>?)
+    fun deleteEventComment(comment: EventComment, callBack: HttpRequestCallBackKT<Any>)
 
     /**
      * 添加事件评论
      * @param comment
      * @param callBack
      */
-    fun addEventComment(comment: EventComment, callBack: HttpRequestCallBackKT<EventComment?>?)
+    fun addEventComment(comment: EventComment, callBack: HttpRequestCallBackKT<EventComment>)
 }

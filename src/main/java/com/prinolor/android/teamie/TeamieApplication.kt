@@ -1,0 +1,39 @@
+package com.prinolor.android.teamie
+
+import android.app.Activity
+import android.app.Application
+import com.blankj.utilcode.util.Utils
+import com.prinolor.android.teamie.ui.activity.LaunchingActivity
+
+class TeamieApplication : Application() {
+
+    // Activities from first to last started; the last one is in front.
+    private val activityList: MutableList<Activity> = mutableListOf()
+
+    val currentActivity: Activity?
+        get() = activityList.lastOrNull()
+
+    override fun onCreate() {
+        super.onCreate()
+        Utils.init(this)
+    }
+
+    fun addActivity(activity: Activity) {
+        activityList.add(activity)
+    }
+
+    fun removeActivity(activity: Activity) {
+        activityList.remove(activity)
+    }
+
+    /**
+     * Finishes every activity but the launch screen, which the caller has just started.
+     */
+    fun finishOtherActivities() {
+        for (activity in activityList.toList()) {
+            if (activity !is LaunchingActivity) {
+                activity.finish()
+            }
+        }
+    }
+}

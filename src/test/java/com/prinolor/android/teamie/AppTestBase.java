@@ -1,0 +1,107 @@
+package com.prinolor.android.teamie;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.prinolor.android.teamie.data.db.DBManager;
+import com.prinolor.android.teamie.data.networking.NetworkManager;
+import com.prinolor.android.teamie.utils.CalendarUtils;
+import com.prinolor.android.teamie.utils.DataSyncManager;
+import com.prinolor.android.teamie.utils.QiNiuManager;
+import com.qiniu.android.common.FixedZone;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import me.jessyan.retrofiturlmanager.RetrofitUrlManager;
+import standin.StandInServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the in-process server stand-in, started once on a free
+ * port, and clears the app's process-wide state before each test as a new process would have it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static StandInServer server;
+
+    @Before
+    public void pointAppAtServer() throws Exception {
+        if (server == null) {
+            server = new StandInServer(0);
+            server.start();
+        }
+        NetworkManager.INSTANCE.hashCode();
+        RetrofitUrlManager.getInstance().putDomain("TEAMIE_BASE", server.url());
+        QiNiuManager.INSTANCE.setZone(new FixedZone(new String[]{server.url().replaceAll("^http://|/$", "")}));
+
+        clearStatic(EventBus.class, "defaultInstance");
+        ((Map<?, ?>) staticField(SPUtils.class, "SP_UTILS_MAP").get(null)).clear();
+        DBManager.INSTANCE.prepare(app());
+        DataSyncManager.INSTANCE.handleLogout();
+        DataSyncManager.INSTANCE.getUsers().clear();
+        CalendarUtils.INSTANCE.getCalendarMonthMap().clear();
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts an activity as the system would, with its intent. */
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds, letting server answers arrive. */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("condition not reached");
+    }
+
+    /** Moves the clock on, running the timers that fall due. */
+    protected static void passTime(long millis) {
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Field staticField(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws Exception {
+        staticField(type, name).set(null, null);
+    }
+}
