@@ -7,8 +7,15 @@ import android.os.Looper;
 import android.view.View;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.jaldedex.libmodule.http.callback.HttpRequestCallBackKT;
+import com.jaldedex.libmodule.http.exception.APiExceptionKT;
 import com.prinolor.android.teamie.data.db.DBManager;
+import com.prinolor.android.teamie.data.entity.AppUser;
 import com.prinolor.android.teamie.data.networking.NetworkManager;
+import com.prinolor.android.teamie.utils.AppManager;
 import com.prinolor.android.teamie.utils.CalendarUtils;
 import com.prinolor.android.teamie.utils.DataSyncManager;
 import com.prinolor.android.teamie.utils.QiNiuManager;
@@ -23,6 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -55,6 +66,7 @@ public abstract class AppTestBase {
         DBManager.INSTANCE.prepare(app());
         DataSyncManager.INSTANCE.handleLogout();
         DataSyncManager.INSTANCE.getUsers().clear();
+        AppManager.INSTANCE.setGroupInviteDialog(null);
         CalendarUtils.INSTANCE.getCalendarMonthMap().clear();
     }
 
@@ -110,5 +122,40 @@ public abstract class AppTestBase {
 
     private static void clearStatic(Class<?> type, String name) throws Exception {
         staticField(type, name).set(null, null);
+    }
+
+    /** Registers a fresh account through the app and logs it in as AccountActivity does. */
+    protected static AppUser loginNewUser() {
+        Object[] result = new Object[1];
+        NetworkManager.INSTANCE.registerViaAccount("u" + System.nanoTime(), "secret", new HttpRequestCallBackKT<Object>() {
+            @Override
+            public void onSuccess(Object data) {
+                result[0] = data;
+            }
+
+            @Override
+            public void onFail(APiExceptionKT e) {
+                result[0] = e;
+            }
+        });
+        await(() -> result[0] != null);
+        DataSyncManager.INSTANCE.handleUserLogin((Map<?, ?>) result[0]);
+        return AppManager.INSTANCE.getUser();
+    }
+
+    /**
+     * Calls the stand-in as another client would (another member, or the user on another device):
+     * a JSON body is POSTed, a null one makes a GET with the query in path. Returns the data of a success.
+     */
+    protected static JsonElement api(String token, String path, String json) throws Exception {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(server.url() + "teamie/api/" + path))
+                .header("token", token == null ? "" : token).header("Content-Type", "application/json");
+        String body = HttpClient.newHttpClient().send(json == null ? request.GET().build()
+                : request.POST(HttpRequest.BodyPublishers.ofString(json)).build(), HttpResponse.BodyHandlers.ofString()).body();
+        JsonObject answer = JsonParser.parseString(body).getAsJsonObject();
+        if (answer.get("status").getAsInt() != 0) {
+            throw new AssertionError(body);
+        }
+        return answer.get("data");
     }
 }

@@ -242,9 +242,9 @@ object CalendarUtils {
 
     val currentDate: Date
         get() {
-            // Cloning leaves mCalendar unchanged. The result is day 1 of the month mCalendar last
-            // held, not necessarily now.
+            // Cloning leaves mCalendar unchanged. The result is day 1 of this month.
             val calendar = mCalendar.clone() as Calendar
+            calendar.time = Date()
             calendar[Calendar.DATE] = 1
             return calendar.time
         }

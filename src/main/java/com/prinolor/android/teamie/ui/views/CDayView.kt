@@ -112,7 +112,7 @@ class CDayView : LinearLayout, View.OnClickListener {
             }
         }
         if (eventDataList!!.size > (monthEventCount + 1)) {
-            val moreCount = eventDataList!!.size - monthEventCount + 1
+            val moreCount = (eventDataList!!.size - monthEventCount + 1).toInt()
             findViewById<TextView>(R.id.txtMore).text = "+$moreCount"
             findViewById<TextView>(R.id.txtMore).visibility = VISIBLE
         }
