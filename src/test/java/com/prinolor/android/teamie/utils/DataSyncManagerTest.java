@@ -1,7 +1,10 @@
 package com.prinolor.android.teamie.utils;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,6 +30,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class DataSyncManagerTest extends CalendarTestBase {
 
@@ -87,7 +91,7 @@ public class DataSyncManagerTest extends CalendarTestBase {
     }
 
     @Test
-    public void syncWaitsWhileTheAppIsInTheBackground() throws Exception {
+    public void syncWaitsWhileTheAppIsInTheBackgroundAndAfterFailingOfflineTriesAgainTheNextMinute() throws Exception {
         // Earlier tests in this JVM leave their activities started: count started activities from
         // none, as in a new process, so that stopping the calendar puts the app in the background.
         Field instance = Class.forName("com.blankj.utilcode.util.UtilsActivityLifecycleImpl").getDeclaredField("INSTANCE");
@@ -103,8 +107,14 @@ public class DataSyncManagerTest extends CalendarTestBase {
         main.pause().stop();
         minutePasses();
         assertTrue(stored().isEmpty());
-
         main.start().resume();
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        minutePasses();
+        assertTrue(stored().isEmpty());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
         minutePasses();
         assertEquals(Arrays.asList("Lunch"), stored());
         assertEquals(Arrays.asList("Lunch"), texts(day(main.get(), TODAY)));
