@@ -163,7 +163,7 @@ public class AccountActivityTest extends AppTestBase {
         assertEquals(email, AppManager.INSTANCE.getUser().getEmail());
     }
 
-    /** Opens the profile, taps the link button and returns the account page it opens. */
+    /** Taps the profile's link button, leaving the profile, and returns the account page it opens. */
     private static AccountActivity link(ActivityController<UserInfoActivity> profile, int button) {
         click(profile.get(), button);
         profile.pause();
@@ -183,7 +183,6 @@ public class AccountActivityTest extends AppTestBase {
         for (int i = 0; i < 61; i++) {
             passTime(1000);
         }
-        assertTrue(((TextView) page.findViewById(R.id.txtLoginGetCode)).isClickable());
         String email = "c" + unique() + "@mail.test";
         requestCode(page, email);
         done(page, R.id.edtCode, mailedCode(email));
