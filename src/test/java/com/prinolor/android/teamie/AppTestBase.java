@@ -67,6 +67,7 @@ public abstract class AppTestBase {
         DataSyncManager.INSTANCE.handleLogout();
         DataSyncManager.INSTANCE.getUsers().clear();
         AppManager.INSTANCE.setGroupInviteDialog(null);
+        DataSyncManager.INSTANCE.setAppIsBackground(false);
         CalendarUtils.INSTANCE.getCalendarMonthMap().clear();
     }
 
@@ -124,22 +125,22 @@ public abstract class AppTestBase {
         staticField(type, name).set(null, null);
     }
 
-    /** Registers a fresh account through the app and logs it in as AccountActivity does. */
+    /** Registers a fresh account, whose password is the account itself, and logs it in as AccountActivity does. */
     protected static AppUser loginNewUser() {
+        String account = "u" + (System.nanoTime() % 900000000 + 100000000);
         Object[] result = new Object[1];
-        NetworkManager.INSTANCE.registerViaAccount("u" + System.nanoTime(), "secret", new HttpRequestCallBackKT<Object>() {
-            @Override
+        NetworkManager.INSTANCE.registerViaAccount(account, account, new HttpRequestCallBackKT<Object>() {
             public void onSuccess(Object data) {
                 result[0] = data;
             }
 
-            @Override
             public void onFail(APiExceptionKT e) {
                 result[0] = e;
             }
         });
         await(() -> result[0] != null);
         DataSyncManager.INSTANCE.handleUserLogin((Map<?, ?>) result[0]);
+        await(() -> !Boolean.TRUE.equals(DataSyncManager.INSTANCE.getSynchronizing()));
         return AppManager.INSTANCE.getUser();
     }
 
