@@ -7,8 +7,12 @@ import android.os.Looper;
 import android.view.View;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.jaldedex.libmodule.http.callback.HttpRequestCallBackKT;
+import com.jaldedex.libmodule.http.exception.APiExceptionKT;
+import com.prinolor.android.teamie.data.entity.AppUser;
 import com.prinolor.android.teamie.data.db.DBManager;
 import com.prinolor.android.teamie.data.networking.NetworkManager;
+import com.prinolor.android.teamie.utils.AppManager;
 import com.prinolor.android.teamie.utils.CalendarUtils;
 import com.prinolor.android.teamie.utils.DataSyncManager;
 import com.prinolor.android.teamie.utils.QiNiuManager;
@@ -110,5 +114,26 @@ public abstract class AppTestBase {
 
     private static void clearStatic(Class<?> type, String name) throws Exception {
         staticField(type, name).set(null, null);
+    }
+
+    /** Registers a fresh account (its password is its name) and logs it in as AccountActivity does. */
+    protected static AppUser loginNewUser() {
+        String account = "user" + System.nanoTime();
+        Object[] result = new Object[1];
+        NetworkManager.INSTANCE.registerViaAccount(account, account, new HttpRequestCallBackKT<Object>() {
+            @Override
+            public void onSuccess(Object data) {
+                result[0] = data;
+            }
+
+            @Override
+            public void onFail(APiExceptionKT e) {
+                result[0] = e;
+            }
+        });
+        await(() -> result[0] != null);
+        DataSyncManager.INSTANCE.handleUserLogin((Map<?, ?>) result[0]);
+        await(() -> !Boolean.TRUE.equals(DataSyncManager.INSTANCE.getSynchronizing()));
+        return AppManager.INSTANCE.getUser();
     }
 }
