@@ -66,8 +66,8 @@ data class Event(val eventId: Int?,
             // 角色为 3 或 2 的成员可以处理
             true
         } else {
-            // 其他情况仅当群组 uid 与当前用户一致时可处理
-            group != null && group.uid == AppManager.user!!.uid
+            // 其他情况仅当事件创建者 uid 与当前用户一致时可处理
+            group != null && uid == AppManager.user!!.uid
         }
     }
 

@@ -111,9 +111,10 @@ public class EventActivitiesTest extends AppTestBase {
     }
 
     @Test
-    public void creatorEditsAnEventAndDeletesItFromTheCalendar() {
-        loginNewUser();
+    public void plainMemberEditsOwnEventAndTheOwnerDeletesItFromTheCalendar() {
+        AppUser owner = loginNewUser();
         int group = addGroup("plans", 0);
+        join(owner, group, loginNewUser());
         addEvent(group, "Meeting", 5, 1);
         EventInfoActivity info = start(EventInfoActivity.class, detail(dayEvents(5).get(0)));
         click(info, R.id.toolbar_txtRightImg);
@@ -133,10 +134,14 @@ public class EventActivitiesTest extends AppTestBase {
         assertEquals("Meeting moved", CalendarEventsManager.INSTANCE.eventWithCalendarDayEvent(dayEvents(5).get(0)).getContent());
         assertEquals("Meeting moved", serverEvents(group).get(0).getContent());
 
-        click(info, R.id.toolbar_txtRightImg);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.txtSelection2));
+        login(owner);
+        EventInfoActivity ownerInfo = start(EventInfoActivity.class, detail(dayEvents(5).get(0)));
+        click(ownerInfo, R.id.toolbar_txtRightImg);
+        assertEquals("Delete", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txtSelection1));
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.txtSelection2).getVisibility());
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.txtSelection1));
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        await(info::isFinishing);
+        await(ownerInfo::isFinishing);
         assertTrue(dayEvents(5).isEmpty());
         assertEquals(1, (int) serverEvents(group).get(0).getStatus());
     }
@@ -162,7 +167,9 @@ public class EventActivitiesTest extends AppTestBase {
         assertEquals("Olga", text(row(list, 1), R.id.txtCommentName));
         assertEquals("ID:" + owner.getUid(), text(row(list, 1), R.id.txtCommentUid));
         assertEquals("first", text(row(list, 2), R.id.txtCommentContent));
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.imgCommentOpt).getVisibility());
         assertEquals(View.GONE, info.findViewById(R.id.imgAddComment).getVisibility());
+        assertEquals(View.GONE, info.findViewById(R.id.toolbar_txtRightImg).getVisibility());
     }
 
     @Test
