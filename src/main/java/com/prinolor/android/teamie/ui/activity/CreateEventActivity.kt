@@ -313,6 +313,8 @@ class CreateEventActivity : TeamieBaseActivity() {
         if (!checkInputs()) return
 
         event!!.content = findViewById<EditText>(R.id.edtEventContent).text.toString()
+        event!!.beginDateTime = event!!.beginDate!!.time
+        event!!.endDateTime = event!!.endDate!!.time
         // Unchanged events close the page without any request.
         if (edited(event!!, originEvent!!)) {
             showOperationLoading()

@@ -129,20 +129,23 @@ public class EventActivitiesTest extends AppTestBase {
 
         CreateEventActivity changed = start(CreateEventActivity.class, edit);
         ((EditText) changed.findViewById(R.id.edtEventContent)).setText("Meeting moved");
+        pick(changed, R.id.txtEndDate, 6);
+        pick(changed, R.id.txtStartDate, 6);
         click(changed, R.id.toolbar_txtRightBtn);
         await(changed::isFinishing);
-        assertEquals("Meeting moved", CalendarEventsManager.INSTANCE.eventWithCalendarDayEvent(dayEvents(5).get(0)).getContent());
-        assertEquals("Meeting moved", serverEvents(group).get(0).getContent());
+        assertTrue(dayEvents(5).isEmpty());
+        assertEquals("Meeting moved", CalendarEventsManager.INSTANCE.eventWithCalendarDayEvent(dayEvents(6).get(0)).getContent());
+        assertEquals(at(6, 12).getTime(), serverEvents(group).get(0).getBeginDateTime());
 
         login(owner);
-        EventInfoActivity ownerInfo = start(EventInfoActivity.class, detail(dayEvents(5).get(0)));
+        EventInfoActivity ownerInfo = start(EventInfoActivity.class, detail(dayEvents(6).get(0)));
         click(ownerInfo, R.id.toolbar_txtRightImg);
         assertEquals("Delete", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txtSelection1));
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.txtSelection2).getVisibility());
         click(ShadowDialog.getLatestDialog().findViewById(R.id.txtSelection1));
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         await(ownerInfo::isFinishing);
-        assertTrue(dayEvents(5).isEmpty());
+        assertTrue(dayEvents(6).isEmpty());
         assertEquals(1, (int) serverEvents(group).get(0).getStatus());
     }
 
