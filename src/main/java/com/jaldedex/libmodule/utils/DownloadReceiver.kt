@@ -30,10 +30,10 @@ class DownloadReceiver: BroadcastReceiver() {
         // id.
         if (downloadFileUri != null) {
             installApkIntent.setDataAndType(
-                Uri.parse("file://$apkPath"),
+                downloadFileUri,
                 "application/vnd.android.package-archive"
             )
-            installApkIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            installApkIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
             mContext?.startActivity(installApkIntent)
         }
     }

@@ -111,4 +111,31 @@ public abstract class AppTestBase {
     private static void clearStatic(Class<?> type, String name) throws Exception {
         staticField(type, name).set(null, null);
     }
+
+    /** Registers a fresh account and logs it in as AccountActivity does. */
+    protected static void loginNewUser() {
+        Object[] result = new Object[1];
+        NetworkManager.INSTANCE.registerViaAccount("u" + System.nanoTime(), "secret1",
+                new com.jaldedex.libmodule.http.callback.HttpRequestCallBackKT<Object>() {
+                    @Override
+                    public void onSuccess(Object map) {
+                        result[0] = map;
+                    }
+
+                    @Override
+                    public void onFail(com.jaldedex.libmodule.http.exception.APiExceptionKT e) {
+                        result[0] = e;
+                    }
+                });
+        await(() -> result[0] != null);
+        DataSyncManager.INSTANCE.handleUserLogin((Map<?, ?>) result[0]);
+    }
+
+    /** Writes a plain picture of the given size as a PNG file into the app's cache dir. */
+    protected static java.io.File picture(int width, int height) throws java.io.IOException {
+        java.io.File file = new java.io.File(app().getCacheDir(), "picture" + System.nanoTime() + ".png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height,
+                java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
+    }
 }

@@ -8,9 +8,11 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.jaldedex.libmodule.image.GlideImageUtil
 import com.jaldedex.uimodule.image.CircleImgView
 import com.prinolor.android.teamie.R
 import com.prinolor.android.teamie.interfaces.OnItemClickListener
+import com.prinolor.android.teamie.utils.DataSyncManager
 
 /**
  * Holds user ids. The constructor list is copied into a new ArrayList, so later changes to the
@@ -42,6 +44,10 @@ class GroupUsersAdapter(private val mContext: Context,
 
     override fun onBindViewHolder(holder: GroupInfoUserViewHolder, position: Int) {
         val userId = dataList[position]
+        val userBasic = DataSyncManager.userWithUid(userId)
+        GlideImageUtil.setPlaceholderResId(R.mipmap.icon_user_head_default)
+        GlideImageUtil.getInstance().loadImage(mContext, holder.userHead, userBasic.head)
+        holder.userName.text = userBasic.displayName(mContext)
     }
 
     fun getSelectedUserIds(): List<Int> {
