@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowActivity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,11 +30,13 @@ public class PermissionsUtilsTest extends AppTestBase {
         permissions.requestPermission(camera, isAgree -> agreed[0] = isAgree);
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[]{camera}, asked.requestedPermissions);
-        assertNull(agreed[0]);
-        shadowOf(app()).grantPermissions(camera);
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(Boolean.TRUE, agreed[0]);
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(Boolean.FALSE, agreed[0]);
+
+        shadowOf(app()).grantPermissions(camera);
         assertTrue(permissions.checkPermissions(activity, camera));
+        permissions.requestPermission(camera, isAgree -> agreed[0] = isAgree);
+        assertEquals(Boolean.TRUE, agreed[0]);
     }
 }
