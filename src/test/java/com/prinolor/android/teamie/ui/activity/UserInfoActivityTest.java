@@ -24,8 +24,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,6 +67,7 @@ public class UserInfoActivityTest extends AppTestBase {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
                 "select_result", new ArrayList<>(Collections.singletonList(picture(640, 480).getPath()))));
         await(() -> !StringUtils.isEmpty(AppManager.INSTANCE.getUser().getHead()));
+        assertEquals(120, ImageIO.read(new URL(server.url() + AppManager.INSTANCE.getUser().getHead())).getWidth());
         assertEquals(activity.getString(R.string.update_successful), ShadowToast.getTextOfLatestToast());
 
         SwitchView search = activity.findViewById(R.id.searchSwitch);
