@@ -69,6 +69,7 @@ public abstract class AppTestBase {
         AppManager.INSTANCE.setGroupInviteDialog(null);
         DataSyncManager.INSTANCE.setAppIsBackground(false);
         CalendarUtils.INSTANCE.getCalendarMonthMap().clear();
+        CalendarUtils.INSTANCE.prepare(app());
     }
 
     protected static Application app() {
@@ -158,5 +159,13 @@ public abstract class AppTestBase {
             throw new AssertionError(body);
         }
         return answer.get("data");
+    }
+
+    /** Writes a plain picture of the given size as a PNG file into the app's cache dir. */
+    protected static java.io.File picture(int width, int height) throws java.io.IOException {
+        java.io.File file = new java.io.File(app().getCacheDir(), "picture" + System.nanoTime() + ".png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height,
+                java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
     }
 }
