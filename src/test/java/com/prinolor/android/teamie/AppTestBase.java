@@ -7,8 +7,12 @@ import android.os.Looper;
 import android.view.View;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.jaldedex.libmodule.http.callback.HttpRequestCallBackKT;
+import com.jaldedex.libmodule.http.exception.APiExceptionKT;
+import com.prinolor.android.teamie.data.entity.AppUser;
 import com.prinolor.android.teamie.data.db.DBManager;
 import com.prinolor.android.teamie.data.networking.NetworkManager;
+import com.prinolor.android.teamie.utils.AppManager;
 import com.prinolor.android.teamie.utils.CalendarUtils;
 import com.prinolor.android.teamie.utils.DataSyncManager;
 import com.prinolor.android.teamie.utils.QiNiuManager;
@@ -25,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import me.jessyan.retrofiturlmanager.RetrofitUrlManager;
 import standin.StandInServer;
@@ -110,5 +115,37 @@ public abstract class AppTestBase {
 
     private static void clearStatic(Class<?> type, String name) throws Exception {
         staticField(type, name).set(null, null);
+    }
+
+    /** Makes one request through NetworkManager and waits for its answer: the data, or the APiExceptionKT of a failure. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    protected static <T> T call(Consumer<HttpRequestCallBackKT> request) {
+        Object[] answer = {null, false};
+        request.accept(new HttpRequestCallBackKT() {
+            public void onSuccess(Object result) {
+                answer[0] = result;
+                answer[1] = true;
+            }
+
+            public void onFail(APiExceptionKT e) {
+                answer[0] = e;
+                answer[1] = true;
+            }
+        });
+        await(() -> (boolean) answer[1]);
+        return (T) answer[0];
+    }
+
+    /** Registers a fresh account and logs it in as AccountActivity does, then lets the first sync finish. */
+    protected static AppUser loginNewUser() {
+        Map<?, ?> result = call(cb -> NetworkManager.INSTANCE.registerViaAccount("user" + System.nanoTime(), "secret", cb));
+        DataSyncManager.INSTANCE.handleUserLogin(result);
+        awaitSync();
+        return AppManager.INSTANCE.getUser();
+    }
+
+    /** Runs the main looper until the running sync, if any, has finished. */
+    protected static void awaitSync() {
+        await(() -> !Boolean.TRUE.equals(DataSyncManager.INSTANCE.getSynchronizing()));
     }
 }
