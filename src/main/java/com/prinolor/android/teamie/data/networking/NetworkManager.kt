@@ -410,11 +410,8 @@ object NetworkManager : HttpPresenterKT(), BaseApi {
             execute(mBaseApiService?.searchUser(searchUid, AppManager.user!!.token!!), object : HttpRequestCallBackKT<UserBasic> {
                 override fun onSuccess(result: UserBasic?) {
                     try {
-                        if (result != null) {
-                            callBack.onSuccess(result)
-                        } else {
-                            callBack.onFail(APiExceptionKT(-2, "error"))
-                        }
+                        // null: no user can be found by this id, which the caller tells the user
+                        callBack.onSuccess(result)
                     } catch (e: Exception) {
                         callBack.onFail(APiExceptionKT(-2, e.message))
                     }
