@@ -36,6 +36,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import me.jessyan.retrofiturlmanager.RetrofitUrlManager;
 import standin.StandInServer;
@@ -126,23 +127,37 @@ public abstract class AppTestBase {
         staticField(type, name).set(null, null);
     }
 
-    /** Registers a fresh account, whose password is the account itself, and logs it in as AccountActivity does. */
-    protected static AppUser loginNewUser() {
-        String account = "u" + (System.nanoTime() % 900000000 + 100000000);
-        Object[] result = new Object[1];
-        NetworkManager.INSTANCE.registerViaAccount(account, account, new HttpRequestCallBackKT<Object>() {
-            public void onSuccess(Object data) {
-                result[0] = data;
+    /** Makes one request through NetworkManager and waits for its answer: the data, or the APiExceptionKT of a failure. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    protected static <T> T call(Consumer<HttpRequestCallBackKT> request) {
+        Object[] answer = {null, false};
+        request.accept(new HttpRequestCallBackKT() {
+            public void onSuccess(Object result) {
+                answer[0] = result;
+                answer[1] = true;
             }
 
             public void onFail(APiExceptionKT e) {
-                result[0] = e;
+                answer[0] = e;
+                answer[1] = true;
             }
         });
-        await(() -> result[0] != null);
-        DataSyncManager.INSTANCE.handleUserLogin((Map<?, ?>) result[0]);
-        await(() -> !Boolean.TRUE.equals(DataSyncManager.INSTANCE.getSynchronizing()));
+        await(() -> (boolean) answer[1]);
+        return (T) answer[0];
+    }
+
+    /** Registers a fresh account, whose password is the account itself, and logs it in as AccountActivity does. */
+    protected static AppUser loginNewUser() {
+        String account = "u" + (System.nanoTime() % 900000000 + 100000000);
+        Map<?, ?> result = call(cb -> NetworkManager.INSTANCE.registerViaAccount(account, account, cb));
+        DataSyncManager.INSTANCE.handleUserLogin(result);
+        awaitSync();
         return AppManager.INSTANCE.getUser();
+    }
+
+    /** Runs the main looper until the running sync, if any, has finished. */
+    protected static void awaitSync() {
+        await(() -> !Boolean.TRUE.equals(DataSyncManager.INSTANCE.getSynchronizing()));
     }
 
     /**
