@@ -15,8 +15,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.jaldedex.libmodule.http.callback.HttpRequestCallBackKT;
-import com.jaldedex.libmodule.http.exception.APiExceptionKT;
 import com.prinolor.android.teamie.AppTestBase;
 import com.prinolor.android.teamie.R;
 import com.prinolor.android.teamie.data.entity.AppUser;
@@ -48,7 +46,6 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -242,30 +239,9 @@ public class EventActivitiesTest extends AppTestBase {
         assertTrue(comments(event).isEmpty());
     }
 
-    /** Runs one of the app's server calls and returns its answer. */
-    @SuppressWarnings("unchecked")
-    private static <T> T call(Consumer<HttpRequestCallBackKT<T>> request) {
-        Object[] answer = new Object[2];
-        request.accept(new HttpRequestCallBackKT<T>() {
-            @Override
-            public void onSuccess(T result) {
-                answer[0] = result;
-                answer[1] = "ok";
-            }
-
-            @Override
-            public void onFail(APiExceptionKT e) {
-                answer[1] = e.getMsg();
-            }
-        });
-        await(() -> answer[1] != null);
-        assertEquals("ok", answer[1]);
-        return (T) answer[0];
-    }
-
     private static void sync() {
         DataSyncManager.INSTANCE.fetchIfCould();
-        await(() -> !Boolean.TRUE.equals(DataSyncManager.INSTANCE.getSynchronizing()));
+        awaitSync();
     }
 
     private static void login(AppUser user) {
