@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.prinolor.android.teamie.ui.activity.MainActivity;
 import com.prinolor.android.teamie.ui.views.CDayView;
-import com.prinolor.android.teamie.utils.DataSyncManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -35,9 +34,7 @@ public abstract class CalendarTestBase extends AppTestBase {
     /** Starts the app as its launcher does for the saved user and returns the calendar after the first sync. */
     protected static ActivityController<MainActivity> openCalendar() throws Exception {
         awaitSync();
-        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        ActivityController<? extends Activity> launching = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+        ActivityController<? extends Activity> launching = launch();
         passTime(1000);
         Intent next = shadowOf(launching.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -45,10 +42,6 @@ public abstract class CalendarTestBase extends AppTestBase {
         launching.pause().stop().destroy();
         awaitSync();
         return main;
-    }
-
-    protected static void awaitSync() {
-        await(() -> !Boolean.TRUE.equals(DataSyncManager.INSTANCE.getSynchronizing()));
     }
 
     /** Lets the one-minute sync timer run out and waits for the sync it starts. */

@@ -14,7 +14,6 @@ import com.prinolor.android.teamie.utils.AppManager;
 import com.prinolor.android.teamie.utils.DataSyncManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,12 +26,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LaunchingActivityTest extends AppTestBase {
-
-    private ActivityController<? extends Activity> launch() throws Exception {
-        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, launch).setup();
-    }
 
     @Test
     public void firstStartAsksForPrivacyConsentOnceAgreedAndOffersLoginAndRegister() throws Exception {
