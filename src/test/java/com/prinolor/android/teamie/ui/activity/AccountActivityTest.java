@@ -7,8 +7,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.jaldedex.libmodule.http.callback.HttpRequestCallBackKT;
-import com.jaldedex.libmodule.http.exception.APiExceptionKT;
 import com.prinolor.android.teamie.AppTestBase;
 import com.prinolor.android.teamie.R;
 import com.prinolor.android.teamie.data.entity.AppUser;
@@ -26,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import standin.StandInServer;
 
@@ -73,26 +70,11 @@ public class AccountActivityTest extends AppTestBase {
         return (String) ((Map<?, ?>) codes.get(server)).get(email);
     }
 
-    private static Object answer(Consumer<HttpRequestCallBackKT<Object>> call) {
-        Object[] result = new Object[1];
-        call.accept(new HttpRequestCallBackKT<Object>() {
-            public void onSuccess(Object data) {
-                result[0] = data;
-            }
-
-            public void onFail(APiExceptionKT e) {
-                result[0] = e;
-            }
-        });
-        await(() -> result[0] != null);
-        return result[0];
-    }
-
     /** Registers the email through the app's calls, without logging in, and returns the login answer. */
     private static Map<?, ?> registerEmail(String email) throws Exception {
         String encrypted = AESCipher.aesEncryptString(email, "AES_KEY_16_BYTES");
-        VerifyCodeResult code = (VerifyCodeResult) answer(c -> NetworkManager.INSTANCE.getEmailCode(encrypted, c));
-        return (Map<?, ?>) answer(c -> NetworkManager.INSTANCE.registerViaEmail(email, code.getVerifyCode(), c));
+        VerifyCodeResult code = (VerifyCodeResult) call(c -> NetworkManager.INSTANCE.getEmailCode(encrypted, c));
+        return (Map<?, ?>) call(c -> NetworkManager.INSTANCE.registerViaEmail(email, code.getVerifyCode(), c));
     }
 
     private static String unique() {

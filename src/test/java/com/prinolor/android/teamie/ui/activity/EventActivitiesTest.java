@@ -37,8 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -190,9 +188,9 @@ public class EventActivitiesTest extends AppTestBase {
         assertTrue(comments(event).isEmpty());
 
         EventCommentActivity editor = start(EventCommentActivity.class, add);
-        File wide = photo("wide.png", 1600, 1200);
+        File wide = picture(1600, 1200);
         pick(editor, wide);
-        pick(editor, photo("tall.png", 900, 1800));
+        pick(editor, picture(900, 1800));
         pick(editor, wide);
         click(editor, id("imgCommentImageDelete1"));
         List<Object> picked = editor.getComment().getImageArray();
@@ -248,7 +246,7 @@ public class EventActivitiesTest extends AppTestBase {
         DataSyncManager.INSTANCE.handleLogout();
         Object result = call(cb -> NetworkManager.INSTANCE.loginViaAccount(user.getAccount(), user.getAccount(), cb));
         DataSyncManager.INSTANCE.handleUserLogin((Map<?, ?>) result);
-        await(() -> !Boolean.TRUE.equals(DataSyncManager.INSTANCE.getSynchronizing()));
+        awaitSync();
     }
 
     private static int addGroup(String name, int permission) {
@@ -331,16 +329,6 @@ public class EventActivitiesTest extends AppTestBase {
         shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
         await(() -> editor.getComment().getImageArray().size() == count + 1);
         idle();
-    }
-
-    private static File photo(String name, int width, int height) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(width * 7919 + height);
-        File file = new File(app().getCacheDir(), name);
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 
     private static int id(String name) {
