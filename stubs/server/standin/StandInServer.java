@@ -202,7 +202,7 @@ public class StandInServer {
             case "updateUser": {
                 if (b.has("canBeSearched")) me.canBeSearched = b.get("canBeSearched").getAsInt();
                 if (b.has("name")) me.name = text(b, "name");
-                if (b.has("head")) me.head = text(b, "head");
+                if (b.has("head")) me.head = address(text(b, "head"));
                 me.versionCode++;
                 return gson.toJsonTree(me);
             }
@@ -522,8 +522,19 @@ public class StandInServer {
 
     JsonObject edit(JsonObject c, JsonObject b) {
         for (String k : new String[]{"content", "images", "coordinate"}) if (b.has(k)) c.add(k, b.get(k));
+        String images = text(c, "images");
+        if (images != null && images.startsWith("[")) { // a JSON list of upload keys or addresses
+            JsonArray list = new JsonArray();
+            for (JsonElement image : JsonParser.parseString(images).getAsJsonArray()) list.add(address(image.getAsString()));
+            c.addProperty("images", list.toString());
+        }
         c.addProperty("updateTime", now());
         return c;
+    }
+
+    // A picture is answered as this stand-in's address of the upload it names; an address stays as it is
+    String address(String key) {
+        return key != null && files.containsKey(key) ? url() + key : key;
     }
 
     JsonObject basic(User user) {

@@ -3,7 +3,6 @@ package com.prinolor.android.teamie
 import android.app.Activity
 import android.app.Application
 import com.blankj.utilcode.util.Utils
-import com.prinolor.android.teamie.ui.activity.LaunchingActivity
 
 class TeamieApplication : Application() {
 
@@ -27,13 +26,12 @@ class TeamieApplication : Application() {
     }
 
     /**
-     * Finishes every activity but the launch screen, which the caller has just started.
+     * Finishes every activity it holds. The launch screen that the caller has just started is not
+     * created yet, so it is not among them.
      */
     fun finishOtherActivities() {
         for (activity in activityList.toList()) {
-            if (activity !is LaunchingActivity) {
-                activity.finish()
-            }
+            activity.finish()
         }
     }
 }

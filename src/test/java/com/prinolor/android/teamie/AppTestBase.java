@@ -3,8 +3,12 @@ package com.prinolor.android.teamie;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.JsonElement;
@@ -182,6 +186,15 @@ public abstract class AppTestBase {
             throw new AssertionError(body);
         }
         return answer.get("data");
+    }
+
+    /** Whether the view shows one of picture()'s black pictures rather than a grey placeholder (native graphics). */
+    protected static boolean showsPicture(ImageView view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) {
+            return false;
+        }
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) == Color.BLACK;
     }
 
     /** Writes a plain picture of the given size as a PNG file into the app's cache dir. */

@@ -195,7 +195,7 @@ class CreateEventActivity : TeamieBaseActivity() {
             if (datePickerDialog!!.datePicker != null)
                 // The end date cannot be picked before the start. The end time can still fall
                 // earlier, which checkInputs rejects.
-                datePickerDialog!!.datePicker!!.minDate = event!!.beginDateTime
+                datePickerDialog!!.datePicker!!.minDate = event!!.beginDate!!.time
         }
 
         datePickerDialog?.show()

@@ -147,6 +147,7 @@ class MainActivity : TeamieBaseActivity(), NavigationView.OnNavigationItemSelect
                     findViewById<RecyclerView>(R.id.dateRecyclerView),
                     Int.MAX_VALUE / 2
                 ) //跳转到相应的位置
+                currentIndex = Int.MAX_VALUE / 2
                 findViewById<TextView>(R.id.txtTitleCurrentDate).text = currentDateString
                 currentMonth = true
                 findViewById<TextView>(R.id.txtTitleCurrentDate).setBackgroundResource(0)

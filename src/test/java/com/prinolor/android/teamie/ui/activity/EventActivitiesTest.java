@@ -70,6 +70,13 @@ public class EventActivitiesTest extends AppTestBase {
         click(create, R.id.toolbar_txtRightBtn);
         assertToast(R.string.event_enter_sth_placeholder);
         ((EditText) create.findViewById(R.id.edtEventContent)).setText("Trip");
+        pick(create, R.id.txtStartDate, 2020, 10);
+        click(create, R.id.txtEndDate);
+        DatePickerDialog end = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar first = Calendar.getInstance();
+        first.setTimeInMillis(end.getDatePicker().getMinDate());
+        assertEquals(List.of(2020, Calendar.JUNE, 10), List.of(first.get(Calendar.YEAR), first.get(Calendar.MONTH), first.get(Calendar.DATE)));
+        end.dismiss();
         pick(create, R.id.txtStartDate, 10);
         pick(create, R.id.txtStartTime, 15);
         pick(create, R.id.txtEndDate, 10);
@@ -206,16 +213,18 @@ public class EventActivitiesTest extends AppTestBase {
         assertEquals(2, stored.getImageArray().size());
         assertNotEquals(stored.getImageArray().get(0), stored.getImageArray().get(1));
         Object kept = stored.getImageArray().get(1);
-        byte[] bytes = new URL(server.url() + kept).openStream().readAllBytes();
+        byte[] bytes = new URL((String) kept).openStream().readAllBytes();
         assertEquals(1000, BitmapFactory.decodeByteArray(bytes, 0, bytes.length).getWidth());
 
         shadowOf(info).receiveResult(add, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         await(() -> info.getCommentList().size() == 1);
         RecyclerView list = info.findViewById(R.id.eventInfoRecyclerView);
+        await(() -> showsPicture(row(list, 1).findViewById(id("imgCommentImage2"))));
         click(row(list, 1).findViewById(R.id.imgCommentOpt));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.txtSelection1));
         Intent edit = shadowOf(info).getNextStartedActivity();
         EventCommentActivity change = start(EventCommentActivity.class, edit);
+        await(() -> showsPicture(change.findViewById(id("imgCommentImage1"))));
         ((EditText) change.findViewById(R.id.edtEventContent)).setText("Look again");
         click(change, id("imgCommentImageDelete1"));
         click(change, R.id.toolbar_txtRightBtn);
@@ -310,10 +319,15 @@ public class EventActivitiesTest extends AppTestBase {
 
     /** Sets the day of June 2030 or the hour in the picker that the view opens, and confirms it. */
     private static void pick(Activity activity, int viewId, int value) {
+        pick(activity, viewId, 2030, value);
+    }
+
+    /** Sets the day of June in the given year, or the hour, in the picker that the view opens, and confirms it. */
+    private static void pick(Activity activity, int viewId, int year, int value) {
         click(activity, viewId);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog instanceof DatePickerDialog) {
-            ((DatePickerDialog) dialog).updateDate(2030, Calendar.JUNE, value);
+            ((DatePickerDialog) dialog).updateDate(year, Calendar.JUNE, value);
         } else {
             ((TimePickerDialog) dialog).updateTime(value, 0);
         }

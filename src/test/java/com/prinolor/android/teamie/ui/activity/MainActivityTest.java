@@ -79,6 +79,9 @@ public class MainActivityTest extends CalendarTestBase {
         passTime(100);
         assertEquals(month(0), title(main));
         assertEquals(Integer.MAX_VALUE / 2, ((LinearLayoutManager) pages.getLayoutManager()).findFirstVisibleItemPosition());
+        pages.smoothScrollBy(pages.getWidth(), 0);
+        passTime(2000);
+        assertEquals(month(1), title(main));
 
         View drawer = ((NavigationView) main.findViewById(R.id.navigationView)).getHeaderView(0);
         assertEquals("ID:" + me.getUid(), ((TextView) drawer.findViewById(R.id.txtLoginUserId)).getText());

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,6 +21,7 @@ import com.prinolor.android.teamie.utils.AppManager;
 import com.prinolor.android.teamie.utils.DataSyncManager;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,10 +38,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserInfoActivityTest extends AppTestBase {
 
     @Test
     public void profileShowsIdRenamesChangesAvatarAndSearchAndLogsOutToTheLaunchScreen() throws Exception {
+        LaunchingActivity signedInThrough = start(LaunchingActivity.class, null);
         loginNewUser();
         DataSyncManager.INSTANCE.getAppConfigIfNeeded();
         await(() -> AppManager.INSTANCE.getAppConfig() != null);
@@ -67,8 +71,12 @@ public class UserInfoActivityTest extends AppTestBase {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
                 "select_result", new ArrayList<>(Collections.singletonList(picture(640, 480).getPath()))));
         await(() -> !StringUtils.isEmpty(AppManager.INSTANCE.getUser().getHead()));
-        assertEquals(120, ImageIO.read(new URL(server.url() + AppManager.INSTANCE.getUser().getHead())).getWidth());
+        assertEquals(120, ImageIO.read(new URL(AppManager.INSTANCE.getUser().getHead())).getWidth());
         assertEquals(activity.getString(R.string.update_successful), ShadowToast.getTextOfLatestToast());
+        ImageView drawerHead = ((NavigationView) main.findViewById(R.id.navigationView)).getHeaderView(0).findViewById(R.id.imgLoginUserHead);
+        await(() -> showsPicture(drawerHead));
+        UserInfoActivity again = start(UserInfoActivity.class, null);
+        await(() -> showsPicture(again.findViewById(R.id.headImgUserInfo)));
 
         SwitchView search = activity.findViewById(R.id.searchSwitch);
         assertTrue(search.isOpened());
@@ -84,7 +92,7 @@ public class UserInfoActivityTest extends AppTestBase {
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         assertNull(AppManager.INSTANCE.getUser());
         assertEquals(LaunchingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(activity.isFinishing() && main.isFinishing());
+        assertTrue(activity.isFinishing() && again.isFinishing() && main.isFinishing() && signedInThrough.isFinishing());
     }
 
     @Test
