@@ -1,5 +1,5 @@
 // Stand-in for ImageSelector's builder (com.donkingliang.imageselector), which no registry serves
-// here: gathers the caller's options and starts ImageSelectorActivity for a result, which carries
+// here: takes the caller's options and starts ImageSelectorActivity for a result, which carries
 // the chosen file paths as the string list extra "select_result".
 package com.donkingliang.imageselector.utils;
 
@@ -12,39 +12,31 @@ public class ImageSelector {
     public static final String SELECT_RESULT = "select_result";
     public static final String SINGLE = "single";
 
-    // Kept for the picker; it offers neither camera, crop nor preview.
-    private boolean useCamera;
-    private boolean crop;
-    private float cropRatio;
-    private boolean canPreview;
     private boolean single;
 
     public static ImageSelector builder() {
         return new ImageSelector();
     }
 
+    // The picker offers neither camera, crop nor preview, so these options are taken and not kept.
     public ImageSelector useCamera(boolean useCamera) {
-        this.useCamera = useCamera;
         return this;
     }
 
     public ImageSelector setCrop(boolean crop) {
-        this.crop = crop;
         return this;
     }
 
     public ImageSelector setCropRatio(float cropRatio) {
-        this.cropRatio = cropRatio;
+        return this;
+    }
+
+    public ImageSelector canPreview(boolean canPreview) {
         return this;
     }
 
     public ImageSelector setSingle(boolean single) {
         this.single = single;
-        return this;
-    }
-
-    public ImageSelector canPreview(boolean canPreview) {
-        this.canPreview = canPreview;
         return this;
     }
 
