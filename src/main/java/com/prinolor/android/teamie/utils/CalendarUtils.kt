@@ -88,6 +88,8 @@ object CalendarUtils {
                     )
                 )
             }
+        } else {
+            monthAtFirstComponent = false
         }
 
         // Stored as a string holding a Calendar weekday constant. When it is missing it defaults
@@ -109,8 +111,8 @@ object CalendarUtils {
                 weekdayStrList.add(context.getString(R.string.sunday))
                 weekdayStrList.add(context.getString(R.string.monday))
                 weekdayStrList.add(context.getString(R.string.tuesday))
-                weekdayStrList.add(context.getString(R.string.thursday))
                 weekdayStrList.add(context.getString(R.string.wednesday))
+                weekdayStrList.add(context.getString(R.string.thursday))
                 weekdayStrList.add(context.getString(R.string.friday))
                 weekdayStrList.add(context.getString(R.string.saturday))
             }
@@ -119,8 +121,8 @@ object CalendarUtils {
                 weekdayStrList.clear()
                 weekdayStrList.add(context.getString(R.string.monday))
                 weekdayStrList.add(context.getString(R.string.tuesday))
-                weekdayStrList.add(context.getString(R.string.thursday))
                 weekdayStrList.add(context.getString(R.string.wednesday))
+                weekdayStrList.add(context.getString(R.string.thursday))
                 weekdayStrList.add(context.getString(R.string.friday))
                 weekdayStrList.add(context.getString(R.string.saturday))
                 weekdayStrList.add(context.getString(R.string.sunday))
@@ -188,7 +190,6 @@ object CalendarUtils {
                 }
                 calendarWeek.firstDateOfWeek = tempDate
 
-                val weekFirstDayBeginTime = tempDate.time
                 for (j in 0 until 7) {  // 从一周的第一天起的 7 天
                     // Each day is computed from tempDate plus j, so offsets don't accumulate.
                     mCalendar.time = tempDate
@@ -201,10 +202,11 @@ object CalendarUtils {
                         arr[1].toInt(),
                         arr[2].toInt()
                     )
-                    // These are fixed 86,400,000 ms steps from the week's midnight. For example, j
-                    // = 2 gives begin = start + 172,800,000.
-                    calendarDay.begin = j * 86400000L + weekFirstDayBeginTime // 获取开始的时间
-                    calendarDay.end = calendarDay.begin + 86400000L // 获取结束的时间
+                    // The day runs from its own midnight to the next one, so a day with a
+                    // daylight-saving change is 23 or 25 hours long.
+                    calendarDay.begin = realMomentDate.time // 获取开始的时间
+                    mCalendar.add(Calendar.DATE, 1)
+                    calendarDay.end = mCalendar.timeInMillis // 获取结束的时间
                     calendarDay.dayStr = DDateFormat.format(realMomentDate)
                     // yyyyMMdd, e.g. "20230301", the same form as todayDateStr.
                     calendarDay.dateStr = arr[0] + arr[1] + arr[2]

@@ -9,6 +9,7 @@ import com.qiniu.android.storage.UpCompletionHandler
 import com.qiniu.android.storage.UploadManager
 import com.prinolor.android.teamie.data.entity.results.UploadResult
 import org.json.JSONObject
+import java.util.UUID
 
 /**
  * @desc：七牛上传工具类
@@ -91,9 +92,9 @@ object QiNiuManager {
             .apply { zone?.let { zone(it).useHttps(false) } }
             .build()
         val uploadManager = UploadManager(configuration, 3)
-        // The key is the call time in milliseconds, so a call 1234 ms after the epoch gets "1234".
-        // Two calls in the same millisecond get the same key.
-        val key = System.currentTimeMillis().toString()
+        // The key is the call time in milliseconds and a random UUID, e.g. "1234_<uuid>", so two
+        // calls in the same millisecond still get different keys.
+        val key = System.currentTimeMillis().toString() + "_" + UUID.randomUUID()
         //调用 put 方法上传
         uploadManager.put(
             filePath,

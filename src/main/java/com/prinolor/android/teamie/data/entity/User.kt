@@ -30,6 +30,6 @@ data class User(
     }
 
     fun registered(): Boolean {
-        return !StringUtils.isEmpty(email) || StringUtils.isEmpty(account)
+        return !StringUtils.isEmpty(email) || !StringUtils.isEmpty(account)
     }
 }

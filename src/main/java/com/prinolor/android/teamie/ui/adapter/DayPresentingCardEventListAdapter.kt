@@ -44,8 +44,8 @@ class DayPresentingCardEventListAdapter(private val mContext: Context, dataList:
     override fun onBindViewHolder(holder: WeekDayViewHolder, position: Int) {
         if (eventList != null) {
             val event = eventList!![position]
-            // When no calendar event matches, the text and colour are not set, so a recycled
-            // holder keeps its earlier values; only the click listener is replaced.
+            // When no calendar event matches, the text and times are cleared, so a recycled holder
+            // shows nothing of its earlier event.
             val calendarEvent = CalendarEventsManager.eventWithCalendarDayEvent(event)
             if (calendarEvent != null) {
                 // Times come from the day entry's begin and end; the calendar event's times only
@@ -62,10 +62,13 @@ class DayPresentingCardEventListAdapter(private val mContext: Context, dataList:
                 holder.eventContent.text = calendarEvent.content!!
 
                 // Needs a logged-in user and a groupId; the group colour is hex without '#', e.g.
-                // "FF8800" becomes "#FF8800".
+                // "FF8800" becomes "#FF8800". An event of a group the user has left gets no colour.
                 val group = AppManager.user!!.groupWithId(calendarEvent.groupId!!)
-                DrawableUtils.setDrawableColor(holder.eventLayout, Color.parseColor("#" + group?.displayColorHex()))
+                group?.let { DrawableUtils.setDrawableColor(holder.eventLayout, Color.parseColor("#" + it.displayColorHex())) }
                 holder.eventStartAndEndDateLayout.visibility = View.VISIBLE
+            } else {
+                holder.eventContent.text = ""
+                holder.eventStartAndEndDateLayout.visibility = View.GONE
             }
             holder.eventLayout.setOnClickListener {
                 val intent = Intent(mContext, EventInfoActivity::class.java)

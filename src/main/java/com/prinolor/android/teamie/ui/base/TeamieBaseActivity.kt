@@ -128,6 +128,10 @@ abstract class TeamieBaseActivity: BaseActivity(), Utils.OnAppStatusChangedListe
             EventUtil.getInstance().unRegister(this)
         }
         AppUtils.unregisterAppStatusChangedListener(this)
+        if (AppManager.groupInviteDialog?.ownerActivity == this) {
+            AppManager.groupInviteDialog!!.dismiss()
+            AppManager.groupInviteDialog = null
+        }
     }
 
     // Only the foreground activity handles these events
@@ -142,8 +146,9 @@ abstract class TeamieBaseActivity: BaseActivity(), Utils.OnAppStatusChangedListe
                 if (mApplication.currentActivity as? MessageActivity != null) {
                     initData()
                 } else {
-                    // Kept in AppManager so one instance is reused. The isShowing check keeps it
-                    // from being shown again while visible. It is not cancelable, so only the
+                    // Kept in AppManager so one instance is reused while the activity that built
+                    // it lives; onDestroy drops it with that activity. The isShowing check keeps
+                    // it from being shown again while visible. It is not cancelable, so only the
                     // positive button dismisses it.
                     if (AppManager.groupInviteDialog == null) {
                         AppManager.groupInviteDialog = AlertDialog.Builder(mContext)
@@ -152,7 +157,7 @@ abstract class TeamieBaseActivity: BaseActivity(), Utils.OnAppStatusChangedListe
                                 startActivity(Intent(mContext, MessageActivity::class.java))
                             }
                             .setCancelable(false)
-                            .create()
+                            .create().apply { setOwnerActivity(this@TeamieBaseActivity) }
                     }
                     if (!AppManager.groupInviteDialog!!.isShowing) {
                         AppManager.groupInviteDialog?.show()

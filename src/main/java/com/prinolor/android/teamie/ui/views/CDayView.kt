@@ -13,6 +13,7 @@ import com.prinolor.android.teamie.data.entity.CalendarDay
 import com.prinolor.android.teamie.data.entity.CalendarDayEvent
 import com.prinolor.android.teamie.utils.AppManager
 import com.prinolor.android.teamie.utils.CalendarEventsManager
+import kotlin.math.ceil
 
 class CDayView : LinearLayout, View.OnClickListener {
 
@@ -111,8 +112,10 @@ class CDayView : LinearLayout, View.OnClickListener {
                 showTxtWDayView(findViewById<TextView>(R.id.txtWDayView7), eventDataList!![6])
             }
         }
-        if (eventDataList!!.size > (monthEventCount + 1)) {
-            val moreCount = (eventDataList!!.size - monthEventCount + 1).toInt()
+        // Row n shows while n < monthEventCount, so the label counts the events past those rows.
+        val shownCount = (ceil(monthEventCount).toInt() - 1).coerceIn(0, 7)
+        if (eventDataList!!.size > shownCount) {
+            val moreCount = eventDataList!!.size - shownCount
             findViewById<TextView>(R.id.txtMore).text = "+$moreCount"
             findViewById<TextView>(R.id.txtMore).visibility = VISIBLE
         }
@@ -123,7 +126,8 @@ class CDayView : LinearLayout, View.OnClickListener {
         if (event != null) {
             txtView.text = event.content
             val group = AppManager.user!!.groupWithId(event.groupId!!)
-            DrawableUtils.setDrawableColor(txtView, Color.parseColor("#" + group?.displayColorHex()))
+            // An event of a group the user has left gets no colour.
+            group?.let { DrawableUtils.setDrawableColor(txtView, Color.parseColor("#" + it.displayColorHex())) }
         } else {
             txtView.text = ""
         }

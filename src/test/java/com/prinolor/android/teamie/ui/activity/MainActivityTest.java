@@ -49,8 +49,9 @@ public class MainActivityTest extends CalendarTestBase {
     public void monthShowsTodayAndItsEventsInGroupColourPagesByMonthAndDrawerShowsUser() throws Exception {
         AppUser me = loginNewUser();
         int groupId = addGroup(me.getToken(), "Team", "FF8800").get("groupId").getAsInt();
+        int[] eventIds = new int[10];
         for (int i = 0; i < 10; i++) {
-            addEvent(me.getToken(), groupId, "Event" + i, 8 + i);
+            eventIds[i] = addEvent(me.getToken(), groupId, "Event" + i, 8 + i).get("eventId").getAsInt();
         }
         SPUtils.getInstance("appCache").put("firstDayOfWeek", String.valueOf(Calendar.MONDAY));
         MainActivity main = openCalendar().get();
@@ -70,6 +71,13 @@ public class MainActivityTest extends CalendarTestBase {
             assertEquals(Color.parseColor("#FF8800"), ((GradientDrawable) rows.get(i).getBackground()).getColor().getDefaultColor());
         }
         assertEquals("+" + (10 - rows.size()), ((TextView) today.findViewById(R.id.txtMore)).getText());
+        for (int i = rows.size() + 1; i < 10; i++) {
+            api(me.getToken(), "event/deleteEvent", "{\"eventId\":" + eventIds[i] + "}");
+        }
+        minutePasses();
+        TextView more = day(main, TODAY).findViewById(R.id.txtMore);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        assertEquals("+1", more.getText());
 
         RecyclerView pages = main.findViewById(R.id.dateRecyclerView);
         pages.smoothScrollBy(pages.getWidth(), 0);

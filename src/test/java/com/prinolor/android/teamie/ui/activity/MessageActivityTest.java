@@ -1,5 +1,8 @@
 package com.prinolor.android.teamie.ui.activity;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +22,8 @@ import com.prinolor.android.teamie.data.networking.NetworkManager;
 import com.prinolor.android.teamie.utils.AppManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Method;
 
@@ -28,6 +33,7 @@ import static com.prinolor.android.teamie.ui.activity.GroupInfoActivityTest.row;
 import static com.prinolor.android.teamie.ui.activity.GroupInfoActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,7 +73,8 @@ public class MessageActivityTest extends AppTestBase {
         invite(owner, user, accepted);
         invite(owner, user, refused);
         AppManager.INSTANCE.setGroupInviteDialog(null);
-        MainActivity main = start(MainActivity.class, new Intent(app(), MainActivity.class));
+        ActivityController<MainActivity> calendar = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class)).setup();
+        MainActivity main = calendar.get();
         passTime(60 * 1000);
         await(() -> AppManager.INSTANCE.getGroupInviteDialog() != null && AppManager.INSTANCE.getGroupInviteDialog().isShowing());
         click(AppManager.INSTANCE.getGroupInviteDialog().getButton(AlertDialog.BUTTON_POSITIVE));
@@ -90,5 +97,16 @@ public class MessageActivityTest extends AppTestBase {
         await(() -> list.getAdapter().getItemCount() == 1);
         assertFalse(((SwipeRefreshLayout) messages.findViewById(R.id.listSwipeRefreshLayout)).isRefreshing());
         assertEquals(messages.getString(R.string.messages_invite_join, "Chores"), text(row(list, 0), R.id.txtMessageContent));
+
+        // The calendar that built the dialog is closed: the next calendar shows the dialog on itself.
+        calendar.pause().stop().destroy();
+        MainActivity again = start(MainActivity.class, new Intent(app(), MainActivity.class));
+        passTime(60 * 1000);
+        await(() -> AppManager.INSTANCE.getGroupInviteDialog() != null && AppManager.INSTANCE.getGroupInviteDialog().isShowing());
+        Context host = AppManager.INSTANCE.getGroupInviteDialog().getContext();
+        while (!(host instanceof Activity)) {
+            host = ((ContextWrapper) host).getBaseContext();
+        }
+        assertSame(again, host);
     }
 }

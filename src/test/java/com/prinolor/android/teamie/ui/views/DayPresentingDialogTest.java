@@ -10,12 +10,17 @@ import com.prinolor.android.teamie.R;
 import com.prinolor.android.teamie.data.entity.AppUser;
 import com.prinolor.android.teamie.data.entity.CalendarDay;
 import com.prinolor.android.teamie.data.entity.CalendarDayEvent;
+import com.prinolor.android.teamie.data.entity.Event;
 import com.prinolor.android.teamie.ui.activity.CreateEventActivity;
 import com.prinolor.android.teamie.ui.activity.EventInfoActivity;
 import com.prinolor.android.teamie.ui.activity.MainActivity;
+import com.prinolor.android.teamie.utils.CalendarEventsManager;
+import com.prinolor.android.teamie.utils.DataSyncManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,5 +56,17 @@ public class DayPresentingDialogTest extends CalendarTestBase {
         Intent create = shadowOf(main).getNextStartedActivity();
         assertEquals(CreateEventActivity.class.getName(), create.getComponent().getClassName());
         assertEquals(TODAY, ((CalendarDay) create.getSerializableExtra("calendarDay")).getDateStr());
+
+        // An answer of a sync that was underway when the group was left still shows the event, without its colour.
+        Event late = CalendarEventsManager.INSTANCE.getEventId_event_map().get(eventId);
+        api(me.getToken(), "group/leaveGroup", "{\"groupId\":" + groupId + "}");
+        minutePasses();
+        assertTrue(texts(day(main, TODAY)).isEmpty());
+        DataSyncManager.INSTANCE.handleSyncEvents(List.of(late));
+        idle();
+        assertEquals(List.of("Standup"), texts(day(main, TODAY)));
+        click(day(main, TODAY));
+        events = cards.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.dayEventListRecyclerView);
+        assertEquals("Standup", ((TextView) events.getChildAt(0).findViewById(R.id.eventContent)).getText());
     }
 }
