@@ -117,6 +117,11 @@ class AccountActivity : TeamieBaseActivity() {
     override fun initData() {
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        countDownTimer.cancel()
+    }
+
     override fun addToolBar(): Boolean {
         return true
     }
@@ -125,7 +130,7 @@ class AccountActivity : TeamieBaseActivity() {
         if (StringUtils.isEmpty(email)) {
             return false
         }
-        val regex = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}"
+        val regex = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}"
         val p = Pattern.compile(regex)
         val m = p.matcher(email)
         val flag = m.matches()

@@ -364,6 +364,8 @@ class EventCommentActivity : TeamieBaseActivity() {
                                 hideLoading()
                                 reloadImages()
                             }
+                        } else {
+                            Handler(Looper.getMainLooper()).post { hideLoading() }
                         }
 
                     })
@@ -373,9 +375,9 @@ class EventCommentActivity : TeamieBaseActivity() {
 
     /**
      * Uploads local images one at a time. Each pass finds the first Bitmap, starts its upload and
-     * returns, and the upload callback re-runs the scan. Once no Bitmap is left, the comment is
-     * sent. For example, with [url, bmpA, bmpB] there are two passes with uploads and a third that
-     * finishes.
+     * returns, and a successful upload re-runs the scan; a failed one stops it with the images kept,
+     * so saving again retries. Once no Bitmap is left, the comment is sent. For example, with
+     * [url, bmpA, bmpB] there are two passes with uploads and a third that finishes.
      */
     private fun uploadImageIfNeeded() {
         for ((i, item) in comment!!.imageArray!!.withIndex()) {
@@ -396,12 +398,15 @@ class EventCommentActivity : TeamieBaseActivity() {
                             // The slot now holds a String, so the next pass skips it and moves on
                             // to the next Bitmap.
                             comment!!.imageArray!![index] = uploadResult.key
+                            uploadImageIfNeeded()
+                        } else {
+                            uploadFail()
                         }
-                        uploadImageIfNeeded()
                     }
 
                     override fun uploadFail() {
-                        uploadImageIfNeeded()
+                        hideLoading()
+                        showErrorToast(R.string.failed)
                     }
                 })
                 return // jump out and do the rest later
@@ -432,8 +437,8 @@ class EventCommentActivity : TeamieBaseActivity() {
     }
 
     /**
-     * Runs only after every image slot has been through an upload attempt. The text is read again
-     * here because it may have changed since Save was tapped.
+     * Runs only after every image has been uploaded. The text is read again here because it may
+     * have changed since Save was tapped.
      */
     private fun readyToFinish() {
         val content = findViewById<EditText>(R.id.edtEventContent)

@@ -144,11 +144,11 @@ class EventInfoActivity: TeamieBaseActivity() {
             }
 
             override fun onFail(e: APiExceptionKT) {
-                // Retry once the timer runs out
+                // Retry once the timer runs out, unless the screen is gone by then
                 object : CustomCountDownTimer(3000, 1000) {
                     override fun onFinish() {
                         super.onFinish()
-                        loadCommentListIfCould()
+                        if (!isDestroyed) loadCommentListIfCould()
                     }
                 }.start()
             }
@@ -270,8 +270,9 @@ class EventInfoActivity: TeamieBaseActivity() {
 
     private fun updateCommentType(position: Int) {
         val comment = commentList[position]
+        val type = comment.type
         // Any type other than 0 becomes 0. The in-memory comment is changed before the request is
-        // sent.
+        // sent, and changed back if the request fails.
         if (comment.type == 0) {
            comment.type = 1
         } else {
@@ -288,14 +289,15 @@ class EventInfoActivity: TeamieBaseActivity() {
 
             override fun onFail(e: APiExceptionKT) {
                 hideLoading()
+                comment.type = type
                 showErrorToast(getString(R.string.update_failed))
             }
         })
     }
 
     private fun showDeleteCommentDialog(position: Int) {
-        // The comment is captured when the dialog opens. The later removal still goes by position,
-        // so position must keep pointing at it.
+        // The comment is captured when the dialog opens, and the removal looks it up again, so a
+        // list reloaded in between loses that comment and no other.
         val comment = commentList[position]
         val alertDialog = AlertDialog.Builder(getMContext())
                 .setMessage(getString(R.string.confirm_delete))
@@ -304,7 +306,7 @@ class EventInfoActivity: TeamieBaseActivity() {
                     NetworkManager.deleteEventComment(comment, object : HttpRequestCallBackKT<Any> {
                         override fun onSuccess(result: Any?) {
                             hideLoading()
-                            commentList.removeAt(position)
+                            commentList.remove(comment)
                             (findViewById<RecyclerView>(R.id.eventInfoRecyclerView).adapter as EventInfoAdapter).reloadWith(commentList)
                             showSuccessToast(R.string.delete_successful)
                         }

@@ -157,11 +157,12 @@ class GroupInfoActivity : TeamieBaseActivity() {
             }
 
             override fun onFail(e: APiExceptionKT) {
-                // Retry loading the member list after a short delay
+                // Retry loading the member list after a short delay, unless the screen is gone by
+                // then
                 val countDownTimer: CustomCountDownTimer = object : CustomCountDownTimer(3000, 1000) {
                     override fun onFinish() {
                         super.onFinish()
-                        loadUserListIfCould()
+                        if (!isDestroyed) loadUserListIfCould()
                     }
                 }
                 countDownTimer.start()
@@ -510,6 +511,7 @@ class GroupInfoActivity : TeamieBaseActivity() {
 
                     override fun onFail(e: APiExceptionKT) {
                         hideLoading()
+                        showErrorToast(R.string.failed)
                     }
                 })
             }

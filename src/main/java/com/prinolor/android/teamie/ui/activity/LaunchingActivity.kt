@@ -104,6 +104,8 @@ class LaunchingActivity : TeamieBaseActivity() {
             // data sync.
             Handler().postDelayed(
                 {
+                    // Left with back within the second: stay closed.
+                    if (isFinishing) return@postDelayed
                     startActivity(Intent(mContext, MainActivity::class.java))
                     onBackPressed()
                     DataSyncManager.startSync()
@@ -120,6 +122,8 @@ class LaunchingActivity : TeamieBaseActivity() {
     override fun getLayoutResId(): Int {
         return R.layout.activity_launching
     }
+
+    private var privacyDialog: androidx.appcompat.app.AlertDialog? = null
 
     /**
      * Only Agree stores consent, in AppManager and under "appCache". Review opens the policy page
@@ -155,6 +159,7 @@ class LaunchingActivity : TeamieBaseActivity() {
         // getButton only returns buttons once the dialog has been shown, so the colour changes
         // must come after show().
         newDialog.show()
+        privacyDialog = newDialog
         //修改拒绝按钮颜色
         newDialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_NEUTRAL)
             .setTextColor(getColor(R.color.color_urgent))
@@ -167,8 +172,8 @@ class LaunchingActivity : TeamieBaseActivity() {
     override fun onResume() {
         super.onResume()
         // Checked on every resume, so coming back from the policy page shows the dialog again
-        // until consent is recorded.
-        if (AppManager.user == null && !AppManager.agreedWithPrivacy) {
+        // until consent is recorded; one still open is not shown twice.
+        if (AppManager.user == null && !AppManager.agreedWithPrivacy && privacyDialog?.isShowing != true) {
             showPrivacyDialog()
         }
     }

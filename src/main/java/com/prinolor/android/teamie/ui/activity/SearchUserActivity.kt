@@ -67,7 +67,8 @@ class SearchUserActivity : TeamieBaseActivity() {
                 if (StringUtils.isEmpty(edtUserID.text.toString())) {
                     showErrorToast(getString(R.string.invite_partner_id))
                 } else {
-                    searchUser(findViewById<EditText>(R.id.edtUserID).text.toString().toInt())
+                    // An ID too long for an Int matches nobody and is ignored, as on the keyboard.
+                    findViewById<EditText>(R.id.edtUserID).text.toString().toIntOrNull()?.let { searchUser(it) }
                 }
 
             }

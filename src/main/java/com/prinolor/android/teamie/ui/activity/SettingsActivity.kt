@@ -155,10 +155,12 @@ class SettingsActivity : TeamieBaseActivity() {
         DataSyncManager.repairData()
 
         // The loading view stays for a fixed 10 s (10 * 1000 ms, ticking every 1 s), then the
-        // screen closes. This does not wait on any result from repairData.
+        // screen closes, unless it is gone by then. This does not wait on any result from
+        // repairData.
         object : CustomCountDownTimer(10 * 1000, 1 * 1000) {
             override fun onFinish() {
                 super.onFinish()
+                if (isDestroyed) return
                 hideLoading()
                 onBackPressed()
             }

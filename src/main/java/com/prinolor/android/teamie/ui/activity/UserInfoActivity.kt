@@ -93,6 +93,7 @@ class UserInfoActivity : TeamieBaseActivity() {
                         isRequesting = false
                         if (result != null) {
                             AppManager.user!!.canBeSearched = result.canBeSearched
+                            AppManager.saveUser()
                         }
                     }
 
@@ -232,7 +233,7 @@ class UserInfoActivity : TeamieBaseActivity() {
                                 showSuccessToast(R.string.update_successful)
                                 // 更新图片
                                 GlideImageUtil.getInstance().loadImage(getMContext(), findViewById<CircleImgView>(R.id.headImgUserInfo), filePath)
-                                AppManager.user!!.head = result?.head
+                                AppManager.user!!.head = result?.head ?: AppManager.user!!.head
                                 AppManager.saveUser()
                                 AppManager.sendRefreshUserInfoMessage()
                             }
@@ -242,6 +243,8 @@ class UserInfoActivity : TeamieBaseActivity() {
                                 showErrorToast(R.string.update_failed)
                             }
                         })
+                    } else {
+                        uploadFail()
                     }
                 }
 

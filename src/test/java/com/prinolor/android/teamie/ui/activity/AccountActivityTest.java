@@ -106,7 +106,7 @@ public class AccountActivityTest extends AppTestBase {
         AccountActivity page = open(R.id.txtRegister, R.id.txtSelection2);
         TextView getCode = page.findViewById(R.id.txtLoginGetCode);
         assertEquals(page.getString(R.string.toast_email), requestCode(page, "no-address"));
-        String email = "r" + unique() + "@mail.test";
+        String email = "r" + unique() + "@mail.online";
         assertEquals(page.getString(R.string.verification_code_sent), requestCode(page, email));
         assertEquals("60s", getCode.getText().toString());
         passTime(1000);

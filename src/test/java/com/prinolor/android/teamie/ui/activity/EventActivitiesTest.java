@@ -32,6 +32,8 @@ import com.prinolor.android.teamie.utils.CalendarUtils;
 import com.prinolor.android.teamie.utils.DataSyncManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -175,14 +177,23 @@ public class EventActivitiesTest extends AppTestBase {
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.imgCommentOpt).getVisibility());
         assertEquals(View.GONE, info.findViewById(R.id.imgAddComment).getVisibility());
         assertEquals(View.GONE, info.findViewById(R.id.toolbar_txtRightImg).getVisibility());
+
+        // Offline, the list is tried again every 3 s while the screen is open, and no more once it is closed.
+        setOnline(false);
+        EventInfoActivity stays = start(EventInfoActivity.class, detail(dayEvents(20).get(0)));
+        ActivityController<EventInfoActivity> closed = Robolectric.buildActivity(EventInfoActivity.class, detail(dayEvents(20).get(0))).setup();
+        closed.pause().stop().destroy();
+        setOnline(true);
+        passTime(3000);
+        await(() -> stays.getCommentList().size() == 2);
+        comments(event);
+        assertTrue(closed.get().getCommentList().isEmpty());
     }
 
     @Test
     public void commentWithPickedImagesIsUploadedThenEditedPutOnTopAndBackAndDeleted() throws Exception {
         loginNewUser();
         AppManager.INSTANCE.setAppConfig(null);
-        DataSyncManager.INSTANCE.getAppConfigIfNeeded();
-        await(() -> AppManager.INSTANCE.getAppConfig() != null);
         int group = addGroup("pictures", 0);
         Event event = addEvent(group, "Picnic", 25, 0);
         EventInfoActivity info = start(EventInfoActivity.class, detail(dayEvents(25).get(0)));
@@ -205,6 +216,14 @@ public class EventActivitiesTest extends AppTestBase {
         assertEquals(500, ((Bitmap) picked.get(0)).getWidth());
         assertEquals(750, ((Bitmap) picked.get(1)).getHeight());
         ((EditText) editor.findViewById(R.id.edtEventContent)).setText("Look");
+        // Without the app config there is no upload token: the upload fails and the comment waits.
+        ShadowToast.reset();
+        click(editor, R.id.toolbar_txtRightBtn);
+        assertToast(R.string.failed);
+        assertFalse(editor.isFinishing());
+        assertTrue(comments(event).isEmpty());
+        DataSyncManager.INSTANCE.getAppConfigIfNeeded();
+        await(() -> AppManager.INSTANCE.getAppConfig() != null);
         click(editor, R.id.toolbar_txtRightBtn);
         await(editor::isFinishing);
         EventComment stored = comments(event).get(0);

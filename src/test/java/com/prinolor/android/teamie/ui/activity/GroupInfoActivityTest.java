@@ -28,6 +28,8 @@ import com.prinolor.android.teamie.utils.AppManager;
 import com.prinolor.android.teamie.utils.DataSyncManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -192,8 +194,17 @@ public class GroupInfoActivityTest extends AppTestBase {
         AppUser member = loginNewUser();
         join(group, owner, member);
         syncAs(member);
-        GroupInfoActivity info = start(GroupInfoActivity.class,
-                new Intent(app(), GroupInfoActivity.class).putExtra("group", member.getGroupMap().get(group.getGroupId())));
+        Intent detail = new Intent(app(), GroupInfoActivity.class).putExtra("group", member.getGroupMap().get(group.getGroupId()));
+        // Offline, the members are tried again every 3 s while the screen is open, and no more once it is closed.
+        setOnline(false);
+        GroupInfoActivity info = start(GroupInfoActivity.class, detail);
+        ActivityController<GroupInfoActivity> closed = Robolectric.buildActivity(GroupInfoActivity.class, detail).setup();
+        closed.pause().stop().destroy();
+        setOnline(true);
+        passTime(3000);
+        await(() -> ((RecyclerView) info.findViewById(R.id.groupMemberRecyclerView)).getAdapter().getItemCount() == 2);
+        call(cb -> NetworkManager.INSTANCE.getGroupUserList(group.getGroupId(), cb));
+        assertEquals(0, ((RecyclerView) closed.get().findViewById(R.id.groupMemberRecyclerView)).getAdapter().getItemCount());
         assertEquals(InputType.TYPE_NULL, ((EditText) info.findViewById(R.id.edtGroupName)).getInputType());
         assertEquals(View.GONE, info.findViewById(R.id.imgIntite).getVisibility());
         click(info, R.id.permissionLayout);

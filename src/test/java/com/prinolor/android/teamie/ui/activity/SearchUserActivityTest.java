@@ -66,6 +66,9 @@ public class SearchUserActivityTest extends AppTestBase {
         assertEquals("", ((EditText) search.findViewById(R.id.edtUserID)).getText().toString());
         search(search, 999999);
         await(() -> search.getString(R.string.invite_nobody_found).equals(ShadowToast.getTextOfLatestToast().toString()));
+        ((EditText) search.findViewById(R.id.edtUserID)).setText("99999999999");
+        click(search, R.id.imgSearch);
+        assertEquals(View.GONE, search.findViewById(R.id.layoutResult).getVisibility());
 
         search(search, other.getUid());
         inviteFound(search, other);
