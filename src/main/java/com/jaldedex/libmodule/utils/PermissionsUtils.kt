@@ -19,8 +19,8 @@ class PermissionsUtils(activity: FragmentActivity) {
 
     //检查是否有权限
     fun checkPermissions(mContext: Context, permission: String):Boolean {
-        // The check is strictly greater than 21, so API 21 itself is also reported as granted.
-        return if (Build.VERSION.SDK_INT > 21) {//高于API 21时检查运行时权限，否则视为已授权
+        // The check is strictly greater than LOLLIPOP, so API 21 itself is also reported as granted.
+        return if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {//高于API 21时检查运行时权限，否则视为已授权
             val mPermission =
                 ActivityCompat.checkSelfPermission(
                     mContext,

@@ -82,29 +82,28 @@ object AppManager {
     }
 
     fun sendRefreshUserInfoMessage() {
-        // Subscribers tell these messages apart only by the numeric code, so each code must stay
-        // distinct and match its receivers.
-        val msg = MessageEvent<Any>(201)
+        // Subscribers tell these messages apart only by their EventMessageType code.
+        val msg = MessageEvent<Any>(EventMessageType.TYPE_REFRESH_USER_INFO)
         EventUtil.getInstance().sendMsg(msg)
     }
 
     fun sendRefreshDrawerGroupMessage() {
-        val msg = MessageEvent<Any>(207)
+        val msg = MessageEvent<Any>(EventMessageType.TYPE_REFRESH_DRAWER_GROUP)
         EventUtil.getInstance().sendMsg(msg)
     }
 
     fun sendGroupInvitationMessage() {
-        val msg = MessageEvent<Any>(202)
+        val msg = MessageEvent<Any>(EventMessageType.TYPE_GROUP_INVITE)
         EventUtil.getInstance().sendMsg(msg)
     }
 
     fun sendRefreshMonthEventMessage() {
-        val msg = MessageEvent<Any>(203)
+        val msg = MessageEvent<Any>(EventMessageType.TYPE_REFRESH_EVENT)
         EventUtil.getInstance().sendMsg(msg)
     }
 
     fun sendAppUpgradeMessage() {
-        val msg = MessageEvent<Any>(204)
+        val msg = MessageEvent<Any>(EventMessageType.TYPE_APP_UPGRADE)
         EventUtil.getInstance().sendMsg(msg)
     }
 }

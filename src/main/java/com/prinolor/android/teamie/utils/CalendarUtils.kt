@@ -94,11 +94,11 @@ object CalendarUtils {
 
         // Stored as a string holding a Calendar weekday constant. When it is missing it defaults
         // to SUNDAY (1) and is written back.
-        var firstDayOfWeek = SPUtils.getInstance("appCache").getString("firstDayOfWeek")
+        var firstDayOfWeek = SPUtils.getInstance(AppManager.appCache).getString("firstDayOfWeek")
         if (StringUtils.isEmpty(firstDayOfWeek)){
             // 默认 weekday 的第一天是周日
             firstDayOfWeek = Calendar.SUNDAY.toString()
-            SPUtils.getInstance("appCache").put("firstDayOfWeek", firstDayOfWeek)
+            SPUtils.getInstance(AppManager.appCache).put("firstDayOfWeek", firstDayOfWeek)
         }
         // 设置 week 的第一天
         mCalendar.firstDayOfWeek = firstDayOfWeek.toInt()

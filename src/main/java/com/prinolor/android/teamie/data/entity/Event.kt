@@ -62,8 +62,8 @@ data class Event(val eventId: Int?,
     fun canDealEvent(): Boolean {
         // Throws if no user is signed in or groupId is null. An unknown group yields false.
         val group = AppManager.user!!.groupWithId(groupId!!)
-        return if (group?.myRole() == 3 || group?.myRole() == 2) {
-            // 角色为 3 或 2 的成员可以处理
+        return if (group?.myRole() == Group.GroupUserRoleOwner || group?.myRole() == Group.GroupUserRoleAdmin) {
+            // 群主或管理员可以处理
             true
         } else {
             // 其他情况仅当事件创建者 uid 与当前用户一致时可处理

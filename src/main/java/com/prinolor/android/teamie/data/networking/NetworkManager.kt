@@ -59,7 +59,7 @@ object NetworkManager : HttpPresenterKT(), BaseApi {
     init {
         // Turns off RetrofitUrlManager's own debug output.
         RetrofitUrlManager.getInstance().setDebug(false)
-        RetrofitUrlManager.getInstance().putDomain("TEAMIE_BASE", "https://www.server.example/")
+        RetrofitUrlManager.getInstance().putDomain(NetworkConstants.TEAMIE_BASE, "https://www.server.example/")
         mBaseApiService = RetrofitUtils.getInstance().createBasicsRetrofit("https://www.server.example/").createApiService(BaseApiService::class.java)
     }
 

@@ -42,7 +42,7 @@ class CreateEventActivity : TeamieBaseActivity() {
      * Defaults to create mode; initData switches it to PAGE_TYPE_EDIT only when a calendarDayEvent
      * extra is present.
      */
-    private var pageType = 0
+    private var pageType = PAGE_TYPE_CREATE
 
     var event: Event? = null
     private var datePickerDialog: DatePickerDialog? = null
@@ -85,7 +85,7 @@ class CreateEventActivity : TeamieBaseActivity() {
             if (AppManager.user!!.currentGroupIdSet.size == 1) {
                 groupId = AppManager.user!!.currentGroupIdSet.first()
             }
-            event = Event(null, null, AppManager.user!!.uid, groupId, null, false, transBegin, transEnd, null, 0, null, null, null, 0)
+            event = Event(null, null, AppManager.user!!.uid, groupId, null, false, transBegin, transEnd, null, Event.Event_Comment_Mode_Default, null, null, null, 0)
             event!!.prepare()
         } else {
             pageType = PAGE_TYPE_EDIT
@@ -241,8 +241,8 @@ class CreateEventActivity : TeamieBaseActivity() {
     }
 
     fun updateWhoCanComment() {
-        // comment mode 0 means everyone may comment
-        if (event!!.commentMode != 0)
+        // the default comment mode means everyone may comment
+        if (event!!.commentMode != Event.Event_Comment_Mode_Default)
             findViewById<TextView>(R.id.txtWhoCanComment).text = getString(R.string.administrator)
         else
             findViewById<TextView>(R.id.txtWhoCanComment).text = getString(R.string.all)

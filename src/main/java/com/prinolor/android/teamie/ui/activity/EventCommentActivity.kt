@@ -27,7 +27,7 @@ import com.prinolor.android.teamie.utils.QiNiuManager
 import java.io.ByteArrayOutputStream
 
 class EventCommentActivity : TeamieBaseActivity() {
-    private var pageType = 0
+    private var pageType = PAGE_TYPE_CREATE
     private var event: Event? = null
     var comment: EventComment? = null
     private var originComment: EventComment? = null
@@ -71,7 +71,7 @@ class EventCommentActivity : TeamieBaseActivity() {
                 "",
                 null,
                 null,
-                0,
+                EventComment.COMMENT_TYPE_NORMAL,
                 java.util.ArrayList()
             )
         } else {

@@ -72,10 +72,10 @@ class EventInfoActivity: TeamieBaseActivity() {
             })
 
             findViewById<ImageView>(R.id.toolbar_txtRightImg).setImageDrawable(DrawableUtils.getTintDrawable(getMContext(), R.mipmap.icon_opt, R.color.color_2ab7c9))
-            // The add button stays visible for everyone when commentMode is 0. Otherwise it is
-            // hidden only for role 1 members who are not the event's creator.
-            if (event!!.commentMode == null || event!!.commentMode != 0) {
-                if (group!!.myRole() == 1 && !(event!!.uid != null && event!!.uid == AppManager.user!!.uid)) {
+            // The add button stays visible for everyone in the default comment mode. Otherwise it
+            // is hidden only for plain members who are not the event's creator.
+            if (event!!.commentMode == null || event!!.commentMode != Event.Event_Comment_Mode_Default) {
+                if (group!!.myRole() == Group.GroupUserRoleMember && !(event!!.uid != null && event!!.uid == AppManager.user!!.uid)) {
                     findViewById<ImageView>(R.id.imgAddComment).visibility = View.GONE
                 }
             }
@@ -89,16 +89,16 @@ class EventInfoActivity: TeamieBaseActivity() {
             if (event!!.canDealEvent()) {
                 findViewById<ImageView>(R.id.toolbar_txtRightImg).visibility = View.VISIBLE
 
-                // The creator gets Edit and Delete. Roles 3 and 2 get Delete only. Anyone else
+                // The creator gets Edit and Delete. The owner and admins get Delete only. Anyone else
                 // gets two empty options.
                 var selection1 = ""
                 var selection2 = ""
                 if (event!!.uid != null && event!!.uid == AppManager.user!!.uid) {
                     selection1 = "Edit"
                     selection2 = "Delete"
-                } else if (group != null && group!!.myRole() == 3) {
+                } else if (group != null && group!!.myRole() == Group.GroupUserRoleOwner) {
                     selection1 = "Delete"
-                } else if (group != null && group!!.myRole() == 2) {
+                } else if (group != null && group!!.myRole() == Group.GroupUserRoleAdmin) {
                     selection1 = "Delete"
                 }
 
@@ -163,9 +163,9 @@ class EventInfoActivity: TeamieBaseActivity() {
 
         val otherList: MutableList<EventComment> = mutableListOf()
 
-        // Comments put on top (type 1) are listed first
+        // Comments put on top are listed first
         for (comment in resultCommentList) {
-            if (comment.type == 1) {
+            if (comment.type == EventComment.COMMENT_TYPE_STICKY) {
                 topList.add(comment)
             } else {
                 otherList.add(comment)
@@ -227,17 +227,17 @@ class EventInfoActivity: TeamieBaseActivity() {
 
         val comment = commentList[position]
 
-        // The list holds one to three entries, and Delete is always last. For example, a role 2
-        // member who wrote a type 0 comment gets Edit, put on top, Delete.
+        // The list holds one to three entries, and Delete is always last. For example, an admin
+        // who wrote a normal comment gets Edit, put on top, Delete.
         val actionList: MutableList<String> = mutableListOf()
         if (comment.uid != null && comment.uid == AppManager.user!!.uid) {
             actionList.add(getString(R.string.edit))
         }
-        if (group!!.myRole() == 3 || group!!.myRole() == 2) {
-            // A type other than 0 or 1 gets neither the put-on-top nor the put-back option.
-            if (comment.type == 1) {
+        if (group!!.myRole() == Group.GroupUserRoleOwner || group!!.myRole() == Group.GroupUserRoleAdmin) {
+            // Any other type, such as a reply, gets neither the put-on-top nor the put-back option.
+            if (comment.type == EventComment.COMMENT_TYPE_STICKY) {
                 actionList.add(getString(R.string.event_put_back))
-            } else if (comment.type == 0) {
+            } else if (comment.type == EventComment.COMMENT_TYPE_NORMAL) {
                 actionList.add(getString(R.string.event_put_on_top))
             }
         }
@@ -271,12 +271,12 @@ class EventInfoActivity: TeamieBaseActivity() {
     private fun updateCommentType(position: Int) {
         val comment = commentList[position]
         val type = comment.type
-        // Any type other than 0 becomes 0. The in-memory comment is changed before the request is
-        // sent, and changed back if the request fails.
-        if (comment.type == 0) {
-           comment.type = 1
+        // Any type other than normal becomes normal. The in-memory comment is changed before the
+        // request is sent, and changed back if the request fails.
+        if (comment.type == EventComment.COMMENT_TYPE_NORMAL) {
+           comment.type = EventComment.COMMENT_TYPE_STICKY
         } else {
-            comment.type = 0
+            comment.type = EventComment.COMMENT_TYPE_NORMAL
         }
         showLoading()
         NetworkManager.updateEventCommentType(comment, object : HttpRequestCallBackKT<EventComment> {

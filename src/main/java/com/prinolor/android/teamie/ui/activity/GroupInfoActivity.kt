@@ -50,7 +50,7 @@ class GroupInfoActivity : TeamieBaseActivity() {
         } else {
             // "FFFFFF" counts as "no colour chosen": valuesCheckPassed rejects it and opens the
             // colour picker, so a new group cannot be saved until a colour is picked.
-            group = Group("FFFFFF", "", "", 0, 0, mutableListOf(), "", 0, 0, 0, AppManager.user!!.uid, "")
+            group = Group("FFFFFF", "", "", 0, 0, mutableListOf(), "", 0, Group.GroupPermissionDefault, 0, AppManager.user!!.uid, "")
         }
     }
 
@@ -61,14 +61,13 @@ class GroupInfoActivity : TeamieBaseActivity() {
     override fun initView() {
         if (originGroup != null) {
             toolbar_txtTitle!!.text = getString(R.string.detail)
-            // Roles: 3 is the owner, 2 an administrator, anything else a plain member. Only the
-            // owner may rename the group or change who may edit; TYPE_NULL keeps the keyboard from
-            // editing the name.
-            if (group!!.myRole() != 3) {
+            // Only the owner may rename the group or change who may edit; TYPE_NULL keeps the
+            // keyboard from editing the name.
+            if (group!!.myRole() != Group.GroupUserRoleOwner) {
                 edtGroupName.inputType = InputType.TYPE_NULL
                 imgPermissionRightArrow.visibility = View.GONE
             }
-            if (group!!.myRole() == 1) {
+            if (group!!.myRole() == Group.GroupUserRoleMember) {
                 imgIntite.visibility = View.GONE
             }
             toolbar_txtRightImg.setImageResource(R.mipmap.icon_opt)
@@ -139,7 +138,7 @@ class GroupInfoActivity : TeamieBaseActivity() {
     private fun refreshPermission() {
         // permission is the SelectionsDialog item index: 0 lets everyone edit, any other value
         // limits it to administrators.
-        if (group!!.permission == 0) {
+        if (group!!.permission == Group.GroupPermissionDefault) {
             txtPermission.text = getString(R.string.all)
         } else {
             txtPermission.text = getString(R.string.administrator)
@@ -182,11 +181,11 @@ class GroupInfoActivity : TeamieBaseActivity() {
         // data.
         group!!.reloadManagerSet()
         for (user in userList) {
-            if (group!!.roleForUid(user.uid) == 3) {
+            if (group!!.roleForUid(user.uid) == Group.GroupUserRoleOwner) {
                 // Inserting at index 0 puts the owner ahead of the administrators, who keep their
                 // incoming order.
                 order.add(0, user)
-            } else if (group!!.roleForUid(user.uid) == 2) {
+            } else if (group!!.roleForUid(user.uid) == Group.GroupUserRoleAdmin) {
                 order.add(user)
             } else {
                 noorder.add(user)
@@ -204,7 +203,7 @@ class GroupInfoActivity : TeamieBaseActivity() {
             override fun onItemClick(itemIndex: Int, item: String) {
                 // The owner changes the shared colorHex; other members set only their own
                 // customizedColorHex, which displayColorHex then shows.
-                if (group!!.myRole() == 3) {
+                if (group!!.myRole() == Group.GroupUserRoleOwner) {
                     group!!.colorHex = item
                 } else {
                     group!!.customizedColorHex = item
@@ -221,7 +220,7 @@ class GroupInfoActivity : TeamieBaseActivity() {
 
     private fun showPermissionSelection() {
         // Non-owners can open the row but get no dialog, matching the arrow hidden in initView.
-        if (group!!.myRole() != 3) return
+        if (group!!.myRole() != Group.GroupUserRoleOwner) return
 
         SelectionsDialog(mContext, getString(R.string.all), getString(R.string.administrator), "", object : OnItemClickListener<String> {
             override fun onItemClick(itemIndex: Int, item: String) {
@@ -236,7 +235,7 @@ class GroupInfoActivity : TeamieBaseActivity() {
 
     private fun showOptGroupDialog() {
         var option1: String = getString(R.string.group_leave)
-        if (group!!.myRole() == 3) {
+        if (group!!.myRole() == Group.GroupUserRoleOwner) {
             option1 = getString(R.string.group_disband)
         }
         SelectionsDialog(mContext, option1, "", "", object : OnItemClickListener<String> {
@@ -250,7 +249,7 @@ class GroupInfoActivity : TeamieBaseActivity() {
     private fun showLeaveDialog() {
         var message: String = getString(R.string.leave_confirm)
         var okTitle: String = getString(R.string.leave)
-        if (group!!.myRole() == 3) {
+        if (group!!.myRole() == Group.GroupUserRoleOwner) {
             message = getString(R.string.disband_confirm)
             okTitle = getString(R.string.disband)
         }
@@ -309,16 +308,16 @@ class GroupInfoActivity : TeamieBaseActivity() {
 
         // The owner can promote, demote or remove anyone but itself; an administrator can only
         // remove plain members. The owner's own row gets no options.
-        if (group!!.myRole() == 3) {
-            if (group!!.roleForUid(user.uid) == 2) {
+        if (group!!.myRole() == Group.GroupUserRoleOwner) {
+            if (group!!.roleForUid(user.uid) == Group.GroupUserRoleAdmin) {
                 option1 = getString(R.string.group_set_as_normal)
                 option2 = getString(R.string.remove)
-            } else if (group!!.roleForUid(user.uid) == 1) {
+            } else if (group!!.roleForUid(user.uid) == Group.GroupUserRoleMember) {
                 option1 = getString(R.string.group_set_as_admin)
                 option2 = getString(R.string.remove)
             }
-        } else if (group!!.myRole() == 2) {
-            if (group!!.roleForUid(user.uid) == 1) {
+        } else if (group!!.myRole() == Group.GroupUserRoleAdmin) {
+            if (group!!.roleForUid(user.uid) == Group.GroupUserRoleMember) {
                 option1 = getString(R.string.remove)
             }
         }
@@ -327,9 +326,9 @@ class GroupInfoActivity : TeamieBaseActivity() {
                 // The action is picked by comparing the tapped label with the same string
                 // resources used to build the options.
                 if (item == getString(R.string.group_set_as_normal)) {
-                    updateUserRole(user, 1)
+                    updateUserRole(user, Group.GroupUserRoleMember)
                 } else if (item == getString(R.string.group_set_as_admin)) {
-                    updateUserRole(user, 2)
+                    updateUserRole(user, Group.GroupUserRoleAdmin)
                 } else if (item == getString(R.string.remove)) {
                     confirmRemoveUser(user)
                 }
@@ -469,7 +468,7 @@ class GroupInfoActivity : TeamieBaseActivity() {
             var name: String? = null
             var colorHex: String? = null
             var permission: Int? = null
-            if (group!!.myRole() == 3) {
+            if (group!!.myRole() == Group.GroupUserRoleOwner) {
                 // The name is compared using the field text, not group.name, so an unconfirmed
                 // edit in the field is also sent.
                 if (!StringUtils.equals(originGroup!!.name, edtGroupName.text.toString().trim())) {

@@ -126,7 +126,7 @@ class LaunchingActivity : TeamieBaseActivity() {
     private var privacyDialog: androidx.appcompat.app.AlertDialog? = null
 
     /**
-     * Only Agree stores consent, in AppManager and under "appCache". Review opens the policy page
+     * Only Agree stores consent, in AppManager and under AppManager.appCache. Review opens the policy page
      * without storing anything. Reject exits the process.
      */
     private fun showPrivacyDialog() {
@@ -135,7 +135,7 @@ class LaunchingActivity : TeamieBaseActivity() {
             .setPositiveButton(
                 R.string.agree_privacy
             ) { _, _ ->
-                SPUtils.getInstance("appCache").put(AppManager.kAgreedWithPrivacy, true)
+                SPUtils.getInstance(AppManager.appCache).put(AppManager.kAgreedWithPrivacy, true)
                 AppManager.agreedWithPrivacy = true
             }
             .setNegativeButton(

@@ -35,6 +35,7 @@ import com.prinolor.android.teamie.ui.base.TeamieBaseActivity
 import com.prinolor.android.teamie.ui.views.CMonthView
 import com.prinolor.android.teamie.utils.AppManager
 import com.prinolor.android.teamie.utils.CalendarUtils
+import com.prinolor.android.teamie.utils.EventMessageType
 import com.prinolor.android.teamie.utils.RecyclerViewUtils
 import java.util.Calendar
 import java.util.Date
@@ -448,16 +449,16 @@ class MainActivity : TeamieBaseActivity(), NavigationView.OnNavigationItemSelect
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessage(msg: MessageEvent<Int>) {
         when (msg.code) {
-            201 -> {
+            EventMessageType.TYPE_REFRESH_USER_INFO -> {
                 LogUtils.d("收到消息,需要刷新用户信息")
                 // 需要刷新用户信息
                 refreshUserInfo()
             }
-            203 -> {
+            EventMessageType.TYPE_REFRESH_EVENT -> {
                 LogUtils.d("收到消息,需要刷新月视图")
                 refreshMonthEventData()
             }
-            206 -> {
+            EventMessageType.TYPE_FIRST_OF_WEEKDAY_CHANGED -> {
                 LogUtils.d("周首日改变了，需要刷新weekBar和月视图")
                 // 重新初始化组件
                 reloadWeekBar()
@@ -466,7 +467,7 @@ class MainActivity : TeamieBaseActivity(), NavigationView.OnNavigationItemSelect
                 CalendarUtils.calendarMonthMap.clear()
                 refreshMonthEventData()
             }
-            207 -> {
+            EventMessageType.TYPE_REFRESH_DRAWER_GROUP -> {
                 LogUtils.d("收到消息,需要刷新抽屉")
                 refreshDrawerGroup()
             }

@@ -6,6 +6,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.KeyEvent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
@@ -75,12 +76,11 @@ class SearchUserActivity : TeamieBaseActivity() {
 
         })
         findViewById<EditText>(R.id.edtUserID).setOnEditorActionListener(object : TextView.OnEditorActionListener{
-            override fun onEditorAction(p0: TextView?, actionId: Int, p2: KeyEvent?): Boolean {
-                // Android constants: 4 and 6 are IME_ACTION_SEND and IME_ACTION_DONE, 66 is
-                // KEYCODE_ENTER and 0 is ACTION_DOWN. Checking ACTION_DOWN keeps a hardware Enter
-                // press from searching twice (down and up).
-                if (actionId == 4 || actionId == 6 || p2 != null && 66 == p2!!.keyCode
-                    && p2!!.action == 0) {
+            override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
+                // Checking ACTION_DOWN keeps a hardware Enter press from searching twice (down and
+                // up).
+                if (actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_DONE
+                    || event != null && KeyEvent.KEYCODE_ENTER == event.keyCode && event.action == KeyEvent.ACTION_DOWN) {
                     //点击搜索按钮
                     val searchUid = findViewById<EditText>(R.id.edtUserID).text.toString().trim().toIntOrNull()
                     // Input that is empty or not a number is ignored here without a toast.

@@ -17,9 +17,11 @@ import com.prinolor.android.teamie.interfaces.OnItemClickListener
 import com.prinolor.android.teamie.ui.base.TeamieBaseActivity
 import com.prinolor.android.teamie.ui.views.CustomCountDownTimer
 import com.prinolor.android.teamie.ui.views.SelectionsDialog
+import com.prinolor.android.teamie.utils.AppManager
 import com.prinolor.android.teamie.utils.CalendarUtils
 import com.prinolor.android.teamie.utils.Constants
 import com.prinolor.android.teamie.utils.DataSyncManager
+import com.prinolor.android.teamie.utils.EventMessageType
 
 import java.util.Calendar
 
@@ -134,9 +136,9 @@ class SettingsActivity : TeamieBaseActivity() {
         CalendarUtils.mCalendar.firstDayOfWeek = selectedWeekdayIndex
         updateFirstDayOfWeek()
         //保存
-        SPUtils.getInstance("appCache").put("firstDayOfWeek",CalendarUtils.mCalendar.firstDayOfWeek.toString())
-        // Event 206 is sent only after the new day is stored.
-        EventUtil.getInstance().sendMsg(MessageEvent<Any>(206))
+        SPUtils.getInstance(AppManager.appCache).put("firstDayOfWeek",CalendarUtils.mCalendar.firstDayOfWeek.toString())
+        // The change is announced only after the new day is stored.
+        EventUtil.getInstance().sendMsg(MessageEvent<Any>(EventMessageType.TYPE_FIRST_OF_WEEKDAY_CHANGED))
 
     }
 

@@ -108,7 +108,7 @@ class EventInfoAdapter(
             val eventComment = dataList[position - 1]
             // Called before type, uid and imageArray are read below, so keep it first.
             eventComment.prepare()
-            if (eventComment.type == 1) {
+            if (eventComment.type == EventComment.COMMENT_TYPE_STICKY) {
                 holder.layoutCommentContent.setBackgroundColor(mContext.getColor(R.color.color_blug_bg))
             } else {
                 holder.layoutCommentContent.setBackgroundColor(mContext.getColor(R.color.white))
@@ -128,13 +128,13 @@ class EventInfoAdapter(
                 holder.txtContent.text = eventComment.content
                 holder.txtContent.visibility = View.VISIBLE
             }
-            // The menu shows for the comment's author, or when myRole() is 3 or 2. With no group,
+            // The menu shows for the comment's author, or for the owner or an admin. With no group,
             // only the author sees it.
             if (eventComment.uid == AppManager.user!!.uid) {
                 holder.imgCommentOpt.visibility = View.VISIBLE
-            } else if (group?.myRole() == 3) {
+            } else if (group?.myRole() == Group.GroupUserRoleOwner) {
                 holder.imgCommentOpt.visibility = View.VISIBLE
-            } else if (group?.myRole() == 2) {
+            } else if (group?.myRole() == Group.GroupUserRoleAdmin) {
                 holder.imgCommentOpt.visibility = View.VISIBLE
             } else {
                 holder.imgCommentOpt.visibility = View.GONE

@@ -55,25 +55,25 @@ class GroupInfoUserListAdapter(private val mContext: Context,
         holder.userName.text = userBasic.displayName(mContext)
         holder.userId.text = userBasic.idStr()
 
-        // Role 3 gets the owner badge and role 2 the administrator badge. Any other role gets no
-        // badge. The option button is never shown for role 3, shown for role 2 only to a role-3
-        // viewer, and shown for others to a role-3 or role-2 viewer. Every branch sets both
+        // The owner gets the owner badge and an admin the administrator badge. Any other role gets
+        // no badge. The option button is never shown for the owner, shown for an admin only to the
+        // owner, and shown for others to the owner or an admin. Every branch sets both
         // visibilities so recycled rows carry nothing over.
         when {
-            group.roleForUid(userBasic.uid) == 3 -> {
+            group.roleForUid(userBasic.uid) == Group.GroupUserRoleOwner -> {
                 holder.userRole.text = mContext.getString(R.string.owner)
                 holder.userRole
                         .setBackgroundResource(R.drawable.shape_bg_urgent)
                 holder.userRole.visibility = View.VISIBLE
                 holder.userOpt.visibility = View.GONE
             }
-            group.roleForUid(userBasic.uid) == 2 -> {
+            group.roleForUid(userBasic.uid) == Group.GroupUserRoleAdmin -> {
                 holder.userRole.text = mContext
                         .getString(R.string.administrator)
                 holder.userRole
                         .setBackgroundResource(R.drawable.shape_bg_urgent)
                 holder.userRole.visibility = View.VISIBLE
-                if (group.myRole() == 3) {
+                if (group.myRole() == Group.GroupUserRoleOwner) {
                     holder.userOpt.visibility = View.VISIBLE
                 } else {
                     holder.userOpt.visibility = View.GONE
@@ -81,7 +81,7 @@ class GroupInfoUserListAdapter(private val mContext: Context,
             }
             else -> {
                 holder.userRole.visibility = View.GONE
-                if (group.myRole() == 3 || group.myRole() == 2) {
+                if (group.myRole() == Group.GroupUserRoleOwner || group.myRole() == Group.GroupUserRoleAdmin) {
                     holder.userOpt.visibility = View.VISIBLE
                 } else {
                     holder.userOpt.visibility = View.GONE

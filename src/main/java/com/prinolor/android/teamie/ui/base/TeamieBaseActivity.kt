@@ -1,6 +1,7 @@
 package com.prinolor.android.teamie.ui.base
 
 import android.app.Activity
+import android.app.DownloadManager
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
@@ -30,6 +31,7 @@ import com.prinolor.android.teamie.ui.activity.WebViewActivity
 import com.prinolor.android.teamie.ui.views.LoadStateView
 import com.prinolor.android.teamie.utils.AppManager
 import com.prinolor.android.teamie.utils.DataSyncManager
+import com.prinolor.android.teamie.utils.EventMessageType
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -140,7 +142,7 @@ abstract class TeamieBaseActivity: BaseActivity(), Utils.OnAppStatusChangedListe
         if (mApplication.currentActivity == null) return
         if (mApplication.currentActivity != this) return
         when(msg.code) {
-            202 -> {
+            EventMessageType.TYPE_GROUP_INVITE -> {
                 LogUtils.d("收到群邀请消息")
                 // On the message screen, its data is reloaded instead of showing the dialog.
                 if (mApplication.currentActivity as? MessageActivity != null) {
@@ -168,7 +170,7 @@ abstract class TeamieBaseActivity: BaseActivity(), Utils.OnAppStatusChangedListe
                 }
             }
 
-            204 -> {
+            EventMessageType.TYPE_APP_UPGRADE -> {
                 // Shown only while MainActivity is in front. In any other activity this event is
                 // dropped.
                 if (mApplication.currentActivity as? MainActivity != null) {
@@ -177,7 +179,7 @@ abstract class TeamieBaseActivity: BaseActivity(), Utils.OnAppStatusChangedListe
                 }
             }
 
-            205 -> {
+            EventMessageType.TYPE_APP_SHARE -> {
                 LogUtils.d("需要分享")
             }
         }
@@ -205,7 +207,7 @@ abstract class TeamieBaseActivity: BaseActivity(), Utils.OnAppStatusChangedListe
 
     private fun registerDownloadReceiver() {
         val receiver = DownloadReceiver()
-        val filter = IntentFilter("android.intent.action.DOWNLOAD_COMPLETE")
+        val filter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
         registerReceiver(receiver, filter)
     }
 
