@@ -55,17 +55,15 @@ public class GsonUtil {
      * @return
      */
     public <T> T gsonToObject(String value, Class<T> classType) {
-        T t = null;
         // Null input returns null, but malformed JSON is not caught here, so the exception from
         // fromJson reaches the caller.
         if (null == value) {
-            return t;
+            return null;
         }
         if (null == gson) {
             gson = createGson();
         }
-        t = gson.fromJson(value, classType);
-        return t;
+        return gson.fromJson(value, classType);
     }
 
     /**
@@ -178,15 +176,13 @@ public class GsonUtil {
      * @return
      */
     public String objectToJson(Object bean) {
-        String result = "";
         // A null bean gives an empty string rather than the text "null".
         if (null == bean) {
-            return result;
+            return "";
         }
         if (null == gson) {
             gson = createGson();
         }
-        result = gson.toJson(bean);
-        return result;
+        return gson.toJson(bean);
     }
 }

@@ -39,7 +39,7 @@ open class HttpPresenterKT {
                 }
 
                 override fun onNext(t: BaseResult<T>) {
-                    if (t!!.status == 0) {
+                    if (t.status == 0) {
                         callBack.onSuccess(t.data)
                     } else {
                         callBack.onFail(APiExceptionKT(t.status, t.msg))

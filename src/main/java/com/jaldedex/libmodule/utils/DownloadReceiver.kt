@@ -34,7 +34,7 @@ class DownloadReceiver: BroadcastReceiver() {
                 "application/vnd.android.package-archive"
             )
             installApkIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            mContext?.startActivity(installApkIntent)
+            mContext.startActivity(installApkIntent)
         }
     }
 }

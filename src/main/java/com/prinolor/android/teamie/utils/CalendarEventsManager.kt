@@ -46,7 +46,7 @@ object CalendarEventsManager {
                                     day_dayEvents_Map[d.dateStr!!] = dayEvents
                                 }
 
-                                val dayEvent = CalendarDayEvent(e.eventId!!, e.beginDateTime, e.endDateTime)
+                                val dayEvent = CalendarDayEvent(e.eventId, e.beginDateTime, e.endDateTime)
                                 // Each piece is clipped to its day. For example, an event from 10
                                 // to 50 on a day spanning 0 to 24 gives a piece from 10 to 23.
                                 if (e.beginDateTime < d.begin)
@@ -66,7 +66,7 @@ object CalendarEventsManager {
                             day_dayEvents_Map[e.dateStr!!] = dayEvents
                         }
 
-                        val dayEvent = CalendarDayEvent(e.eventId!!, e.beginDateTime, e.endDateTime)
+                        val dayEvent = CalendarDayEvent(e.eventId, e.beginDateTime, e.endDateTime)
                         if (!dayEvents.contains(dayEvent))
                             dayEvents.add(dayEvent)
                     }

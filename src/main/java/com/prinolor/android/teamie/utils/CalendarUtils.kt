@@ -159,7 +159,7 @@ object CalendarUtils {
             if (monthAtFirstComponent){
                 // The first three letters abbreviate the name: "March" → "Mar 2023", short "Mar".
                 calendarMonth.yearMonthDescStr = "${monthStrList[strArray[1].toInt() - 1].substring(0,3)} ${strArray[0].toInt()}"
-                calendarMonth.shortMonth = "${monthStrList[strArray[1].toInt() - 1].substring(0,3)}"
+                calendarMonth.shortMonth = monthStrList[strArray[1].toInt() - 1].substring(0,3)
             } else {
                 // Year, year unit, month without leading zero, month unit.
                 calendarMonth.yearMonthDescStr = "${strArray[0]}$yearStr${strArray[1].toInt()}$monthStr"

@@ -492,11 +492,11 @@ object DataSyncManager {
         // including an equal or older version, is applied directly.
         if (group != null) {
             // 检测版本号
-            if (event.versionCode!! - group!!.eventVersionCode > 1) {
+            if (event.versionCode!! - group.eventVersionCode > 1) {
                 // 开始同步
                 fetchIfCould()
             } else {
-                group.eventVersionCode = event.versionCode!!
+                group.eventVersionCode = event.versionCode
                 AppManager.saveUser()
                 DBManager.insertEvent(event)
                 if (AppManager.user!!.currentGroupIdSet.contains(event.groupId!!)) {
@@ -515,11 +515,11 @@ object DataSyncManager {
         // otherwise the event is applied.
         if (group != null) {
             // 检测版本号
-            if (event.versionCode!! - group!!.eventVersionCode > 1) {
+            if (event.versionCode!! - group.eventVersionCode > 1) {
                 // 开始同步
                 fetchIfCould()
             } else {
-                group.eventVersionCode = event.versionCode!!
+                group.eventVersionCode = event.versionCode
                 AppManager.saveUser()
                 DBManager.updateEvent(event)
                 if (AppManager.user!!.currentGroupIdSet.contains(event.groupId!!)) {
@@ -538,11 +538,11 @@ object DataSyncManager {
         // otherwise the event is applied.
         if (group != null) {
             // 检测版本号
-            if (event.versionCode!! - group!!.eventVersionCode > 1) {
+            if (event.versionCode!! - group.eventVersionCode > 1) {
                 // 开始同步
                 fetchIfCould()
             } else {
-                group.eventVersionCode = event.versionCode!!
+                group.eventVersionCode = event.versionCode
                 AppManager.saveUser()
                 DBManager.deleteEvent(event)
                 if (AppManager.user!!.currentGroupIdSet.contains(event.groupId!!)) {

@@ -58,7 +58,7 @@ object QiNiuManager {
                             } else {
                                 uploadFileListener.uploadFail()
                             }
-                        } else throw java.lang.NullPointerException()
+                        } else throw NullPointerException()
                     }
                 }, null
             )
@@ -78,7 +78,7 @@ object QiNiuManager {
                             } else {
                                 uploadFileListener.uploadFail()
                             }
-                        } else throw java.lang.NullPointerException()
+                        } else throw NullPointerException()
                     }
                 }, null
             )
@@ -112,7 +112,7 @@ object QiNiuManager {
                         } else {
                             uploadFileListener.uploadFail()
                         }
-                    } else throw java.lang.NullPointerException()
+                    } else throw NullPointerException()
                 }
             },
             null

@@ -242,9 +242,6 @@ object NetworkManager : HttpPresenterKT(), BaseApi {
             })
 
     override fun getEventsByVersionCode(groupIds: List<Int>, versionCodes: List<Int>, callBack: HttpRequestCallBackKT<List<Event>>) {
-        val params: HashMap<String, Any?> = HashMap()
-        params["groupIds"] = groupIds
-        params["versionCodes"] = versionCodes
         // The two lists go to the service call directly. A null list is passed to onSuccess
         // without a check.
         execute(mBaseApiService?.getEventsByVersionCode(groupIds, versionCodes, AppManager.user!!.token), object : HttpRequestCallBackKT<List<Event>> {

@@ -133,8 +133,7 @@ class AccountActivity : TeamieBaseActivity() {
         val regex = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}"
         val p = Pattern.compile(regex)
         val m = p.matcher(email)
-        val flag = m.matches()
-        return flag
+        return m.matches()
     }
 
     private fun getEmailCode() {
@@ -341,20 +340,20 @@ class AccountActivity : TeamieBaseActivity() {
 
     private fun handleResult(result: Any?) {
         if (pageType == AccountActivityType.LoginViaAccount || pageType == AccountActivityType.LoginViaEmail) {
-            if (result != null && result is Map<*, *>) {
+            if (result is Map<*, *>) {
                 // 登录成功
                 showSuccessToast(getString(R.string.toast_login_successful))
                 DataSyncManager.handleUserLogin(result)
-                startActivity(Intent(getMContext(), MainActivity::class.java))
+                startActivity(Intent(mContext, MainActivity::class.java))
                 onBackPressed()
             } else
                 showErrorToast(getString(R.string.toast_login_failed))
         } else if (pageType == AccountActivityType.RegisterViaAccount || pageType == AccountActivityType.RegisterViaEmail) {
-            if (result != null && result is Map<*, *>) {
+            if (result is Map<*, *>) {
                 // 注册成功
                 showSuccessToast(getString(R.string.toast_register_successful))
                 DataSyncManager.handleUserLogin(result)
-                startActivity(Intent(getMContext(), MainActivity::class.java))
+                startActivity(Intent(mContext, MainActivity::class.java))
                 onBackPressed()
             } else {
                 if (result == "exist") {
@@ -365,7 +364,7 @@ class AccountActivity : TeamieBaseActivity() {
                 } else
                     showErrorToast(getString(R.string.toast_register_failed))
             }
-        } else if (result != null && result is Map<*, *>) {
+        } else if (result is Map<*, *>) {
             // 绑定成功
             val newUser = GsonUtil.getInstance().gsonToObject<AppUser>(
                 GsonUtil.getInstance().objectToJson(result["user"]),

@@ -72,7 +72,7 @@ class EventCommentActivity : TeamieBaseActivity() {
                 null,
                 null,
                 EventComment.COMMENT_TYPE_NORMAL,
-                java.util.ArrayList()
+                ArrayList()
             )
         } else {
             this.pageType = PAGE_TYPE_EDIT
@@ -98,7 +98,7 @@ class EventCommentActivity : TeamieBaseActivity() {
         // text.
         editText.setText(comment!!.content)
 
-        val imgClickListener = View.OnClickListener() {
+        val imgClickListener = View.OnClickListener {
             didClickImg(it as ImageView)
         }
         findViewById<ImageView>(R.id.imgCommentImage1).setOnClickListener(imgClickListener)
@@ -111,7 +111,7 @@ class EventCommentActivity : TeamieBaseActivity() {
         findViewById<ImageView>(R.id.imgCommentImage8).setOnClickListener(imgClickListener)
         findViewById<ImageView>(R.id.imgCommentImage9).setOnClickListener(imgClickListener)
 
-        val deleteClickListener = View.OnClickListener() {
+        val deleteClickListener = View.OnClickListener {
             didClickDelete(it as ImageView)
         }
         findViewById<ImageView>(R.id.imgCommentImageDelete1).setOnClickListener(deleteClickListener)
@@ -389,15 +389,12 @@ class EventCommentActivity : TeamieBaseActivity() {
                 // JPEG at quality 100, so the only loss is the JPEG encoding itself.
                 item.compress(Bitmap.CompressFormat.JPEG, 100, bos)
                 val qiniuImgData = bos.toByteArray()
-                // Copied so the callback writes back to the slot that was uploaded, not to
-                // whatever the loop variable holds later.
-                val index = i
                 QiNiuManager.uploadFile(false, "", qiniuImgData, object : QiNiuManager.UploadFileListener {
                     override fun uploadSuccess(uploadResult: UploadResult?) {
                         if (uploadResult != null) {
                             // The slot now holds a String, so the next pass skips it and moves on
                             // to the next Bitmap.
-                            comment!!.imageArray!![index] = uploadResult.key
+                            comment!!.imageArray!![i] = uploadResult.key
                             uploadImageIfNeeded()
                         } else {
                             uploadFail()

@@ -29,8 +29,6 @@ import com.prinolor.android.teamie.utils.AppManager
 import com.prinolor.android.teamie.utils.CalendarEventsManager
 import com.prinolor.android.teamie.utils.DataSyncManager
 
-import java.io.Serializable
-
 class EventInfoActivity: TeamieBaseActivity() {
 
     private var event: Event? = null
@@ -65,13 +63,13 @@ class EventInfoActivity: TeamieBaseActivity() {
 
         if (event != null) {
             findViewById<TextView>(R.id.toolbar_txtTitle).text = getString(R.string.detail)
-            findViewById<RecyclerView>(R.id.eventInfoRecyclerView).adapter = EventInfoAdapter(getMContext(), event!!, group, commentList, object : OnOptClickListener<EventComment> {
+            findViewById<RecyclerView>(R.id.eventInfoRecyclerView).adapter = EventInfoAdapter(mContext, event!!, group, commentList, object : OnOptClickListener<EventComment> {
                 override fun onOptClick(position: Int, item: EventComment) {
                     showOptCommentDialog(position)
                 }
             })
 
-            findViewById<ImageView>(R.id.toolbar_txtRightImg).setImageDrawable(DrawableUtils.getTintDrawable(getMContext(), R.mipmap.icon_opt, R.color.color_2ab7c9))
+            findViewById<ImageView>(R.id.toolbar_txtRightImg).setImageDrawable(DrawableUtils.getTintDrawable(mContext, R.mipmap.icon_opt, R.color.color_2ab7c9))
             // The add button stays visible for everyone in the default comment mode. Otherwise it
             // is hidden only for plain members who are not the event's creator.
             if (event!!.commentMode == null || event!!.commentMode != Event.Event_Comment_Mode_Default) {
@@ -81,8 +79,8 @@ class EventInfoActivity: TeamieBaseActivity() {
             }
             findViewById<ImageView>(R.id.imgAddComment).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    val intent = Intent(getMContext(), EventCommentActivity::class.java)
-                    intent.putExtra("event", event as Serializable)
+                    val intent = Intent(mContext, EventCommentActivity::class.java)
+                    intent.putExtra("event", event)
                     startActivityForResult(intent, 1001)
                 }
             })
@@ -104,17 +102,17 @@ class EventInfoActivity: TeamieBaseActivity() {
 
                 findViewById<ImageView>(R.id.toolbar_txtRightImg).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        SelectionsDialog(getMContext(), selection1, selection2, "", object : OnItemClickListener<String> {
+                        SelectionsDialog(mContext, selection1, selection2, "", object : OnItemClickListener<String> {
                             override fun onItemClick(itemIndex: Int, item: String) {
                                 // These literals must match the ones assigned above. The comment
                                 // dialog matches on string resources instead.
                                 if (item == "Edit") {
-                                    val intent = Intent(getMContext(), CreateEventActivity::class.java)
+                                    val intent = Intent(mContext, CreateEventActivity::class.java)
                                     // The original CalendarDayEvent is passed, not the prepared
                                     // event. The activity is started without a result, so this
                                     // screen does not reload on return.
-                                    intent.putExtra("calendarDayEvent", originDayEvent as Serializable)
-                                    getMContext().startActivity(intent)
+                                    intent.putExtra("calendarDayEvent", originDayEvent)
+                                    mContext.startActivity(intent)
                                 } else if (item == "Delete") {
                                     showDeleteDialog()
                                 }
@@ -192,7 +190,7 @@ class EventInfoActivity: TeamieBaseActivity() {
     }
 
     private fun showDeleteDialog() {
-        val alertDialog = AlertDialog.Builder(getMContext())
+        val alertDialog = AlertDialog.Builder(mContext)
                 .setMessage(getString(R.string.confirm_delete))
                 .setPositiveButton(getString(R.string.delete), DialogInterface.OnClickListener { dialog, which ->
                     showLoading()
@@ -251,13 +249,13 @@ class EventInfoActivity: TeamieBaseActivity() {
         if (actionList.size == 3) {
             actionOption3 = actionList[2]
         }
-        SelectionsDialog(getMContext(), actionOption1, actionOption2, actionOption3, object : OnItemClickListener<String> {
+        SelectionsDialog(mContext, actionOption1, actionOption2, actionOption3, object : OnItemClickListener<String> {
             override fun onItemClick(itemIndex: Int, item: String) {
                 // Actions are matched by their displayed text, so each option must resolve to a
                 // distinct string.
                 if (item == getString(R.string.edit)) {
-                    val intent = Intent(getMContext(), EventCommentActivity::class.java)
-                    intent.putExtra("comment", commentList[position] as Serializable)
+                    val intent = Intent(mContext, EventCommentActivity::class.java)
+                    intent.putExtra("comment", commentList[position])
                     startActivityForResult(intent, 1001)
                 } else if (item == getString(R.string.event_put_on_top) || item == getString(R.string.event_put_back)) {
                     updateCommentType(position)
@@ -299,7 +297,7 @@ class EventInfoActivity: TeamieBaseActivity() {
         // The comment is captured when the dialog opens, and the removal looks it up again, so a
         // list reloaded in between loses that comment and no other.
         val comment = commentList[position]
-        val alertDialog = AlertDialog.Builder(getMContext())
+        val alertDialog = AlertDialog.Builder(mContext)
                 .setMessage(getString(R.string.confirm_delete))
                 .setPositiveButton(getString(R.string.delete), DialogInterface.OnClickListener { dialog, which ->
                     showLoading()

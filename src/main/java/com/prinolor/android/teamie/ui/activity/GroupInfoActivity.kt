@@ -60,7 +60,7 @@ class GroupInfoActivity : TeamieBaseActivity() {
 
     override fun initView() {
         if (originGroup != null) {
-            toolbar_txtTitle!!.text = getString(R.string.detail)
+            toolbar_txtTitle.text = getString(R.string.detail)
             // Only the owner may rename the group or change who may edit; TYPE_NULL keeps the
             // keyboard from editing the name.
             if (group!!.myRole() != Group.GroupUserRoleOwner) {
@@ -76,7 +76,7 @@ class GroupInfoActivity : TeamieBaseActivity() {
                 showOptGroupDialog()
             }
         } else {
-            toolbar_txtTitle!!.text = getString(R.string.new_)
+            toolbar_txtTitle.text = getString(R.string.new_)
             toolbar_txtRightBtn.text = getString(R.string.save)
             toolbar_txtRightBtn.visibility = View.VISIBLE
             memberLayout.visibility = View.GONE
@@ -253,7 +253,7 @@ class GroupInfoActivity : TeamieBaseActivity() {
             message = getString(R.string.disband_confirm)
             okTitle = getString(R.string.disband)
         }
-        val dialog: AlertDialog? = AlertDialog.Builder(mContext)
+        val dialog: AlertDialog = AlertDialog.Builder(mContext)
                 .setMessage(message)
                 .setPositiveButton(okTitle, object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface, which: Int) {
@@ -295,14 +295,13 @@ class GroupInfoActivity : TeamieBaseActivity() {
                     override fun onClick(dialog: DialogInterface, which: Int) {}
                 })
                 .create()
-        dialog!!.show()
+        dialog.show()
         // getButton only returns the buttons after show(), so the colours must be set after it.
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getColor(R.color.color_negative))
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getColor(R.color.color_urgent))
     }
 
     private fun showOptUserDialog(user: UserBasic) {
-        val list : ArrayList<Any> = ArrayList()
         var option1 = ""
         var option2 = ""
 
@@ -414,7 +413,7 @@ class GroupInfoActivity : TeamieBaseActivity() {
     }
 
     private fun valuesCheckPassed(): Boolean {
-        val groupName: String = edtGroupName!!.text.toString().trim()
+        val groupName: String = edtGroupName.text.toString().trim()
         if (groupName.isEmpty()) {
             showErrorToast(getString(R.string.group_name_placeholder))
             return false
@@ -436,7 +435,7 @@ class GroupInfoActivity : TeamieBaseActivity() {
             if (originGroup == null) {
                 // The name is read from the field because the user may tap Save without confirming
                 // the name with Done.
-                group!!.name = edtGroupName!!.text.toString().trim()
+                group!!.name = edtGroupName.text.toString().trim()
                 NetworkManager.addGroup(group!!, object : HttpRequestCallBackKT<Group?> {
                     override fun onSuccess(addedGroup: Group?) {
                         hideLoading()

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Paint
 import android.os.Handler
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.prinolor.android.teamie.R
@@ -30,7 +31,7 @@ class LaunchingActivity : TeamieBaseActivity() {
      * reads it to choose a Login or Register page type.
      */
     private var actionTypeLogin: Boolean = false
-    private var dialog: androidx.appcompat.app.AlertDialog? = null
+    private var dialog: AlertDialog? = null
     var selectionsDialog: SelectionsDialog? = null
 
     override fun initData() {
@@ -123,14 +124,14 @@ class LaunchingActivity : TeamieBaseActivity() {
         return R.layout.activity_launching
     }
 
-    private var privacyDialog: androidx.appcompat.app.AlertDialog? = null
+    private var privacyDialog: AlertDialog? = null
 
     /**
      * Only Agree stores consent, in AppManager and under AppManager.appCache. Review opens the policy page
      * without storing anything. Reject exits the process.
      */
     private fun showPrivacyDialog() {
-        val newDialog = androidx.appcompat.app.AlertDialog.Builder(mContext)
+        val newDialog = AlertDialog.Builder(mContext)
             .setMessage(R.string.tip_review_privacy)
             .setPositiveButton(
                 R.string.agree_privacy
@@ -161,11 +162,11 @@ class LaunchingActivity : TeamieBaseActivity() {
         newDialog.show()
         privacyDialog = newDialog
         //修改拒绝按钮颜色
-        newDialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_NEUTRAL)
+        newDialog.getButton(AlertDialog.BUTTON_NEUTRAL)
             .setTextColor(getColor(R.color.color_urgent))
-        newDialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_NEGATIVE)
+        newDialog.getButton(AlertDialog.BUTTON_NEGATIVE)
             .setTextColor(getColor(R.color.color_2ab7c9))
-        newDialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE)
+        newDialog.getButton(AlertDialog.BUTTON_POSITIVE)
             .setTextColor(getColor(R.color.color_2ab7c9))
     }
 

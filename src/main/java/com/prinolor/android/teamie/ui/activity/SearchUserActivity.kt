@@ -216,8 +216,8 @@ class SearchUserActivity : TeamieBaseActivity() {
         // Only the group picker's OK result is handled. A cancel or a result without a group does
         // nothing.
         if (resultCode == Activity.RESULT_OK && requestCode == 1002) {
-            if (data!=null && data!!.getSerializableExtra("group")!=null) {
-                showInviteDialog(data!!.getSerializableExtra("group") as Group,user!!.uid)
+            if (data!=null && data.getSerializableExtra("group")!=null) {
+                showInviteDialog(data.getSerializableExtra("group") as Group,user!!.uid)
             }
         }
     }

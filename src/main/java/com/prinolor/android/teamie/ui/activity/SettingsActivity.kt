@@ -40,7 +40,6 @@ class SettingsActivity : TeamieBaseActivity() {
 
         updateFirstDayOfWeek()
 
-        val view_dialog = layoutInflater.inflate(R.layout.dialog_three_selections,null)
         val onClickListener = object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 // One listener serves all six rows, so each branch matches the clicked view by

@@ -232,7 +232,7 @@ class UserInfoActivity : TeamieBaseActivity() {
                                 hideLoading()
                                 showSuccessToast(R.string.update_successful)
                                 // 更新图片
-                                GlideImageUtil.getInstance().loadImage(getMContext(), findViewById<CircleImgView>(R.id.headImgUserInfo), filePath)
+                                GlideImageUtil.getInstance().loadImage(mContext, findViewById<CircleImgView>(R.id.headImgUserInfo), filePath)
                                 AppManager.user!!.head = result?.head ?: AppManager.user!!.head
                                 AppManager.saveUser()
                                 AppManager.sendRefreshUserInfoMessage()
@@ -263,7 +263,7 @@ class UserInfoActivity : TeamieBaseActivity() {
                 DataSyncManager.handleLogout()
                 // The launch screen is started before finishOtherActivities() is called.
                 startActivity(Intent(mContext, LaunchingActivity::class.java))
-                mApplication!!.finishOtherActivities()
+                mApplication.finishOtherActivities()
             }
             .setNegativeButton(R.string.cancel) { _, _ ->  }
             .create()

@@ -21,8 +21,7 @@ class WebViewActivity : TeamieBaseActivity() {
 
     override fun initData() {
         if (intent.getStringExtra("urlStr") != null) {
-            val s = intent.getStringExtra("urlStr")
-            urlStr = s!!
+            urlStr = intent.getStringExtra("urlStr")!!
         }
     }
 

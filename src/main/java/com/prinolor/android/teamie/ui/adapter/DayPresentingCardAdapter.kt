@@ -17,8 +17,6 @@ import com.prinolor.android.teamie.ui.activity.CreateEventActivity
 import com.prinolor.android.teamie.ui.views.LoadStateView
 import com.prinolor.android.teamie.utils.RecyclerViewUtils
 
-import java.io.Serializable
-
 /**
  * 功能：日视图卡片 主RecyclerView的adapter
  */
@@ -62,16 +60,16 @@ class DayPresentingCardAdapter(private val mContext: Context, dataList: List<Mon
             // on.
             if (holder.dayEventListRecyclerView.adapter == null) {
                 holder.dayEventListRecyclerView.adapter = DayPresentingCardEventListAdapter(mContext,
-                        weekData?.calendarDayEventList)
+                        weekData.calendarDayEventList)
             } else {
-                (holder.dayEventListRecyclerView.adapter as DayPresentingCardEventListAdapter).setEventList(weekData?.calendarDayEventList)
+                (holder.dayEventListRecyclerView.adapter as DayPresentingCardEventListAdapter).setEventList(weekData.calendarDayEventList)
             }
         }
         holder.dayTxtDateInfo.text = weekData?.calendarDay?.dateDetailStr
         holder.dayAddEvent.setOnClickListener {
             val intent = Intent(mContext, CreateEventActivity::class.java)
             // calendarDay is sent as a possibly null Serializable under "calendarDay".
-            intent.putExtra("calendarDay", weekData?.calendarDay as Serializable?)
+            intent.putExtra("calendarDay", weekData?.calendarDay)
             mContext.startActivity(intent)
         }
 

@@ -19,8 +19,6 @@ import com.prinolor.android.teamie.utils.AppManager
 import com.prinolor.android.teamie.utils.CalendarEventsManager
 import com.prinolor.android.teamie.utils.CalendarUtils
 
-import java.io.Serializable
-
 /**
  * 功能：天视图 天日程列表adapter
  */
@@ -73,7 +71,7 @@ class DayPresentingCardEventListAdapter(private val mContext: Context, dataList:
             holder.eventLayout.setOnClickListener {
                 val intent = Intent(mContext, EventInfoActivity::class.java)
                 // Passes the day entry itself, not the looked-up calendar event.
-                intent.putExtra("calendarDayEvent", eventList!![position] as Serializable)
+                intent.putExtra("calendarDayEvent", eventList!![position])
                 mContext.startActivity(intent)
             }
 

@@ -145,7 +145,7 @@ abstract class TeamieBaseActivity: BaseActivity(), Utils.OnAppStatusChangedListe
             EventMessageType.TYPE_GROUP_INVITE -> {
                 LogUtils.d("收到群邀请消息")
                 // On the message screen, its data is reloaded instead of showing the dialog.
-                if (mApplication.currentActivity as? MessageActivity != null) {
+                if (mApplication.currentActivity is MessageActivity) {
                     initData()
                 } else {
                     // Kept in AppManager so one instance is reused while the activity that built
@@ -173,7 +173,7 @@ abstract class TeamieBaseActivity: BaseActivity(), Utils.OnAppStatusChangedListe
             EventMessageType.TYPE_APP_UPGRADE -> {
                 // Shown only while MainActivity is in front. In any other activity this event is
                 // dropped.
-                if (mApplication.currentActivity as? MainActivity != null) {
+                if (mApplication.currentActivity is MainActivity) {
                     LogUtils.d("收到消息,APP升级提醒")
                     showUpgradeDialog()
                 }

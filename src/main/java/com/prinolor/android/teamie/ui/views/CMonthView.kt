@@ -69,10 +69,10 @@ class CMonthView: LinearLayout {
     private fun reloadMonthView() {
         val monthEvent = CalendarEventsManager.yearMonth_day_dayEvents_map[month!!.yearMonthStr]
         for ((i, weekView) in weekViews.withIndex()) {
-            weekView.monthStr = month?.getYearMonthString()!!
+            weekView.monthStr = month!!.getYearMonthString()
             weekView.weekViewHeight = ConvertUtils.px2dp(height.toFloat())/month!!.weeks
             if (i < month!!.weeks) {
-                weekView.refreshWeekView(week = month?.weeksList!![i], monthEventDataMap = monthEvent)
+                weekView.refreshWeekView(week = month!!.weeksList[i], monthEventDataMap = monthEvent)
                 weekView.visibility = View.VISIBLE
             } else {
                 weekView.visibility = View.GONE

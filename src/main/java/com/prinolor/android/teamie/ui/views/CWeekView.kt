@@ -2,7 +2,6 @@ package com.prinolor.android.teamie.ui.views
 
 import android.content.Context
 import android.util.AttributeSet
-import android.view.View
 import android.widget.LinearLayout
 import com.prinolor.android.teamie.R
 import com.prinolor.android.teamie.data.entity.CalendarDay
@@ -47,13 +46,13 @@ class CWeekView : LinearLayout {
     override fun onFinishInflate() {
         super.onFinishInflate()
         // 获取周线视图布局中的每天视图对象
-        dayViews.add(findViewById<View>(R.id.dayViewZero) as CDayView)
-        dayViews.add(findViewById<View>(R.id.dayViewOne) as CDayView)
-        dayViews.add(findViewById<View>(R.id.dayViewTwo) as CDayView)
-        dayViews.add(findViewById<View>(R.id.dayViewThree) as CDayView)
-        dayViews.add(findViewById<View>(R.id.dayViewFour) as CDayView)
-        dayViews.add(findViewById<View>(R.id.dayViewFive) as CDayView)
-        dayViews.add(findViewById<View>(R.id.dayViewSix) as CDayView)
+        dayViews.add(findViewById(R.id.dayViewZero))
+        dayViews.add(findViewById(R.id.dayViewOne))
+        dayViews.add(findViewById(R.id.dayViewTwo))
+        dayViews.add(findViewById(R.id.dayViewThree))
+        dayViews.add(findViewById(R.id.dayViewFour))
+        dayViews.add(findViewById(R.id.dayViewFive))
+        dayViews.add(findViewById(R.id.dayViewSix))
 
         // cMonthView is normally still null at inflation, so each day view gets only its week view
         // here.
