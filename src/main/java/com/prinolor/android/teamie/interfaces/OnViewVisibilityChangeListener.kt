@@ -6,5 +6,5 @@ import com.prinolor.android.teamie.data.entity.CalendarDay
  * Reports whether a view opened or closed, with the day it concerns.
  */
 interface OnViewVisibilityChangeListener {
-    fun onViewVisibileChange(isOpen: Boolean, day: CalendarDay)
+    fun onViewVisibilityChange(isOpen: Boolean, day: CalendarDay)
 }

@@ -56,11 +56,11 @@ object CalendarUtils {
         dayStr = context.getString(R.string.day_str)
 
         val mCurrentDate = Date()
-        val tDate = yyyyMMddDateFormat.format(mCurrentDate)
+        val today = yyyyMMddDateFormat.format(mCurrentDate)
         // Cached months store today's flag on their days, so the cache is dropped whenever the day
         // changes.
-        if (todayDateStr == null || !todayDateStr.equals(tDate)) {
-            todayDateStr = tDate
+        if (todayDateStr == null || !todayDateStr.equals(today)) {
+            todayDateStr = today
             todayDayStr = DDateFormat.format(mCurrentDate)
             calendarMonthMap.clear()
         }
@@ -104,9 +104,9 @@ object CalendarUtils {
         mCalendar.firstDayOfWeek = firstDayOfWeek.toInt()
 
         // The list is rebuilt only when its first entry doesn't match the chosen first day.
-        val temp = weekdayStrList.getOrNull(0) ?: ""
+        val firstWeekdayStr = weekdayStrList.getOrNull(0) ?: ""
         if (mCalendar.firstDayOfWeek == Calendar.SUNDAY){
-            if (temp != context.getString(R.string.sunday)){
+            if (firstWeekdayStr != context.getString(R.string.sunday)){
                 weekdayStrList.clear()
                 weekdayStrList.add(context.getString(R.string.sunday))
                 weekdayStrList.add(context.getString(R.string.monday))
@@ -117,7 +117,7 @@ object CalendarUtils {
                 weekdayStrList.add(context.getString(R.string.saturday))
             }
         } else {
-            if (temp != context.getString(R.string.monday)){
+            if (firstWeekdayStr != context.getString(R.string.monday)){
                 weekdayStrList.clear()
                 weekdayStrList.add(context.getString(R.string.monday))
                 weekdayStrList.add(context.getString(R.string.tuesday))
@@ -152,8 +152,8 @@ object CalendarUtils {
             val strArray = dateStr.split("-")
             val year = strArray[0].toInt()
             val month = strArray[1].toInt()
-            val monthOfWeek = getWeekNumOfMonth(date)
-            calendarMonth = CalendarMonth(date, year, month, monthOfWeek)
+            val weeksOfMonth = getWeekNumOfMonth(date)
+            calendarMonth = CalendarMonth(date, year, month, weeksOfMonth)
             calendarMonthMap[key] = calendarMonth
             calendarMonth.yearMonthStr = key
             if (monthAtFirstComponent){
@@ -265,8 +265,8 @@ object CalendarUtils {
     @Throws(ParseException::class)
     fun getOneDayStartOrEndTime(dateStr: String): Long {
         // Input must include seconds; otherwise parse throws ParseException.
-        val calendar = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(dateStr)
-        return calendar.time
+        val date = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(dateStr)
+        return date.time
     }
 
     /**

@@ -288,11 +288,11 @@ object DataSyncManager {
         val currentUserGroupIds: MutableList<Int> = mutableListOf()
         currentUserGroupIds.addAll(AppManager.user!!.groupIdList)
         for (serverGroup in userGroupsFromServer) {
-            var iterator: Group? = null
+            var matchedGroup: Group? = null
             for (groupId in currentUserGroupIds) {
                 val localGroup: Group? = AppManager.user!!.groupMap[groupId]
                 if (localGroup != null && localGroup.groupId == serverGroup.groupId) {
-                    iterator = localGroup
+                    matchedGroup = localGroup
                     // 以服务器为准
                     localGroup.memberIdList = serverGroup.memberIdList
                     localGroup.reloadManagerSet()
@@ -327,11 +327,11 @@ object DataSyncManager {
                     break
                 }
             }
-            if (iterator != null) {
+            if (matchedGroup != null) {
                 // Each matched group is removed here. After the outer loop, currentUserGroupIds
                 // holds only local groups the server no longer lists, and the loop below deletes
                 // them.
-                currentUserGroupIds.remove(iterator.groupId)
+                currentUserGroupIds.remove(matchedGroup.groupId)
             } else {
                 // 新增群组（防护）
                 if (!AppManager.user!!.groupIdList.contains(serverGroup.groupId)) {
@@ -343,7 +343,7 @@ object DataSyncManager {
                     newGroup.eventVersionCode = 0
                     // A new group is only shown automatically when the user is currently showing
                     // all groups.
-                    if (AppManager.user!!.currentGroupsContaisAllGroups()) {
+                    if (AppManager.user!!.currentGroupsContainsAllGroups()) {
                         // 默认显示
                         AppManager.user!!.currentGroupIdSet.add(newGroup.groupId)
                     }

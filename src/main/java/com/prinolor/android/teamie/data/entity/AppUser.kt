@@ -45,7 +45,7 @@ class AppUser {
     }
 
     // 是否显示了所有分组
-    fun currentGroupsContaisAllGroups(): Boolean {
+    fun currentGroupsContainsAllGroups(): Boolean {
         // Compares sizes only, so the result is right only if currentGroupIdSet holds ids from
         // groupIdList and the list has no duplicates.
         return currentGroupIdSet.size == groupIdList.size

@@ -49,7 +49,7 @@ data class EventComment(var commentId: Int?,
      * This is the inverse of prepare: images is rebuilt from imageArray, a null list becomes an
      * empty one first, and a null result is stored as "".
      */
-    fun preapareImages() {
+    fun prepareImages() {
         if (imageArray == null) {
             imageArray = mutableListOf()
         }

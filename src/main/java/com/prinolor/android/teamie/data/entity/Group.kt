@@ -28,7 +28,7 @@ data class Group(
     val updateTime: String
 ) : Serializable {
     companion object {
-        const val GroupUserRoleUnknow = 0
+        const val GroupUserRoleUnknown = 0
         const val GroupUserRoleMember = 1
         /**
          * 管理员

@@ -232,7 +232,7 @@ class AccountActivity : TeamieBaseActivity() {
 
                     AccountActivityType.RegisterViaAccount -> registerViaAccount()
 
-                    AccountActivityType.RegisterViaEmail -> reigisterViaEmail()
+                    AccountActivityType.RegisterViaEmail -> registerViaEmail()
 
                     AccountActivityType.ConnectAccount -> connectAccount()
 
@@ -290,7 +290,7 @@ class AccountActivity : TeamieBaseActivity() {
             })
     }
 
-    private fun reigisterViaEmail() {
+    private fun registerViaEmail() {
         showOperationLoading()
         NetworkManager.registerViaEmail(edtEmail.text.toString(), edtCode.text.toString(),
             object : HttpRequestCallBackKT<Any> {

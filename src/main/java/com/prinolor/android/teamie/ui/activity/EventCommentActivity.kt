@@ -443,7 +443,7 @@ class EventCommentActivity : TeamieBaseActivity() {
 
         comment!!.content = contentStr
         // Called after uploads so it sees the uploaded keys, not Bitmaps.
-        comment!!.preapareImages()
+        comment!!.prepareImages()
         // Create and edit use different endpoints but handle results the same way. On success the
         // activity sets RESULT_OK and closes. On failure it stays open with the edits intact.
         if (pageType == PAGE_TYPE_CREATE) {

@@ -441,7 +441,7 @@ class GroupInfoActivity : TeamieBaseActivity() {
                         hideLoading()
                         // If every group is already selected, the new group is added to the
                         // selection so that everything stays selected.
-                        if (AppManager.user!!.currentGroupsContaisAllGroups()) {
+                        if (AppManager.user!!.currentGroupsContainsAllGroups()) {
                             AppManager.user!!.currentGroupIdSet.add(addedGroup!!.groupId)
                         }
                         AppManager.user!!.groupIdList.add(addedGroup!!.groupId)

@@ -37,14 +37,14 @@ class SearchUserActivity : TeamieBaseActivity() {
      * Holds the last search result. It is reset to null whenever the ID field becomes blank.
      */
     var user: UserBasic? = null
-    var origigGroup : Group? = null
+    var originGroup : Group? = null
     private var inviteDialog: AlertDialog? =null
 
     override fun initData() {
         // The group extra is optional. Without it, a group is picked later through
         // GroupListActivity before inviting.
         if (intent.getSerializableExtra("group") != null) {
-            origigGroup = intent.getSerializableExtra("group") as Group
+            originGroup = intent.getSerializableExtra("group") as Group
         }
     }
 
@@ -114,8 +114,8 @@ class SearchUserActivity : TeamieBaseActivity() {
                 // With a group given on entry the invite goes straight to confirmation. Otherwise
                 // the group picker is opened and its result arrives in onActivityResult under
                 // request code 1002.
-                if ( null!=origigGroup) {
-                    showInviteDialog(origigGroup!!,user!!.uid)
+                if ( null!=originGroup) {
+                    showInviteDialog(originGroup!!,user!!.uid)
                 } else {
                     //先选择群组
                     val intent = Intent(mContext, GroupListActivity::class.java)

@@ -41,10 +41,10 @@ class SettingsActivity : TeamieBaseActivity() {
         updateFirstDayOfWeek()
 
         val onClickListener = object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // One listener serves all six rows, so each branch matches the clicked view by
                 // identity against its row.
-                if (p0 == findViewById<LinearLayout>(R.id.layoutFirstWeekDay)){
+                if (v == findViewById<LinearLayout>(R.id.layoutFirstWeekDay)){
                     // Resets the pending choice to the saved value each time the picker opens, so
                     // an abandoned earlier pick is not carried over.
                     selectedWeekdayIndex = CalendarUtils.mCalendar.firstDayOfWeek
@@ -61,7 +61,7 @@ class SettingsActivity : TeamieBaseActivity() {
                                 didSelectWeekday()
                             }
                         }).show()
-                } else if (p0 == findViewById<LinearLayout>(R.id.layoutDataRepair)) {
+                } else if (v == findViewById<LinearLayout>(R.id.layoutDataRepair)) {
                     //  data repair
                     val dialog = AlertDialog.Builder(mContext)
                         .setTitle(getString(R.string.settings_recover_data))
@@ -81,7 +81,7 @@ class SettingsActivity : TeamieBaseActivity() {
                     dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getColor(R.color.color_negative))
                     dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getColor(R.color.color_urgent))
 
-                } else if (p0 == findViewById<LinearLayout>(R.id.layoutRateOnStore)){
+                } else if (v == findViewById<LinearLayout>(R.id.layoutRateOnStore)){
                     // If no app handles the market scheme, startActivity throws and the error is
                     // only printed, so the user sees nothing.
                     try {
@@ -92,12 +92,12 @@ class SettingsActivity : TeamieBaseActivity() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                } else if (p0 == findViewById<LinearLayout>(R.id.layoutContactDeveloper)) {
+                } else if (v == findViewById<LinearLayout>(R.id.layoutContactDeveloper)) {
                     val i = Intent(mContext,WebViewActivity::class.java)
                     i.putExtra("urlStr","https://support.qq.com/product/PRODUCT_ID")
                     startActivity(i)
                 }
-                else if (p0 == findViewById<LinearLayout>(R.id.layoutShare)){
+                else if (v == findViewById<LinearLayout>(R.id.layoutShare)){
                     val share_content = "http://www.app-site.example/teamie/index.html"
                     val share_intent = Intent()
                     share_intent.action = Intent.ACTION_SEND
@@ -107,7 +107,7 @@ class SettingsActivity : TeamieBaseActivity() {
                     // default.
                     share_intent.let { startActivity(Intent.createChooser(it, getString(R.string.settings_share))) }
                 }
-                else if (p0 == findViewById<LinearLayout>(R.id.layoutPrivacy)) {
+                else if (v == findViewById<LinearLayout>(R.id.layoutPrivacy)) {
                     val i = Intent(mContext,WebViewActivity::class.java)
                     i.putExtra("urlStr",Constants.privacy_url)
                     startActivity(i)

@@ -220,10 +220,10 @@ class UserInfoActivity : TeamieBaseActivity() {
     /**
      * 上传图片 更新头像
      */
-    private fun uploadImage(path: Boolean, filePath: String, data: ByteArray) {
+    private fun uploadImage(isPath: Boolean, filePath: String, data: ByteArray) {
         showOperationLoading()
         QiNiuManager.uploadFile(
-            path, filePath, data,
+            isPath, filePath, data,
             object : QiNiuManager.UploadFileListener {
                 override fun uploadSuccess(uploadResult: UploadResult?) {
                     if (uploadResult != null) {

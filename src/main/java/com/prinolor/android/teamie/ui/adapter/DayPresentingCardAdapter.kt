@@ -42,8 +42,8 @@ class DayPresentingCardAdapter(private val mContext: Context, dataList: List<Mon
      * One card per MonthData; each card holds a nested list of that day's events.
      */
     override fun onBindViewHolder(holder: DayEventViewHolder, position: Int) {
-        val weekData = eventList?.get(position)
-        val calendarDayEventList = weekData?.calendarDayEventList
+        val dayData = eventList?.get(position)
+        val calendarDayEventList = dayData?.calendarDayEventList
         if (calendarDayEventList==null || calendarDayEventList.isEmpty()) {
             // The loading view is hidden in both branches, so a day with no events shows neither
             // spinner nor list.
@@ -60,16 +60,16 @@ class DayPresentingCardAdapter(private val mContext: Context, dataList: List<Mon
             // on.
             if (holder.dayEventListRecyclerView.adapter == null) {
                 holder.dayEventListRecyclerView.adapter = DayPresentingCardEventListAdapter(mContext,
-                        weekData.calendarDayEventList)
+                        dayData.calendarDayEventList)
             } else {
-                (holder.dayEventListRecyclerView.adapter as DayPresentingCardEventListAdapter).setEventList(weekData.calendarDayEventList)
+                (holder.dayEventListRecyclerView.adapter as DayPresentingCardEventListAdapter).setEventList(dayData.calendarDayEventList)
             }
         }
-        holder.dayTxtDateInfo.text = weekData?.calendarDay?.dateDetailStr
+        holder.dayTxtDateInfo.text = dayData?.calendarDay?.dateDetailStr
         holder.dayAddEvent.setOnClickListener {
             val intent = Intent(mContext, CreateEventActivity::class.java)
             // calendarDay is sent as a possibly null Serializable under "calendarDay".
-            intent.putExtra("calendarDay", weekData?.calendarDay)
+            intent.putExtra("calendarDay", dayData?.calendarDay)
             mContext.startActivity(intent)
         }
 

@@ -96,11 +96,11 @@ class GroupListAdapter(private val mContext: Context,
         }
 
         // The cast throws if the head background is not a GradientDrawable.
-        val groudDrawable = holder.groupHeadLayout.background as GradientDrawable
-        groudDrawable.setStroke(ConvertUtils.dp2px(1f), mContext.getColor(R.color.color_333))
+        val groupDrawable = holder.groupHeadLayout.background as GradientDrawable
+        groupDrawable.setStroke(ConvertUtils.dp2px(1f), mContext.getColor(R.color.color_333))
         // displayColorHex() must give hex digits without '#', e.g. "FF8800" becomes "#FF8800".
         // parseColor throws IllegalArgumentException otherwise.
-        groudDrawable.setColor(Color.parseColor("#" + group.displayColorHex()))
+        groupDrawable.setColor(Color.parseColor("#" + group.displayColorHex()))
 
         // The hook is cleared in every other case because holders are recycled.
         if (mode == 3) {

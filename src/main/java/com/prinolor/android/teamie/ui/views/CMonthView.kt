@@ -42,7 +42,7 @@ class CMonthView: LinearLayout {
         weekViews.add(findViewById(R.id.weekViewFive))
         weekViews.forEachIndexed {index, weekView ->
             weekView.weekOfMonth = index
-            weekView.setMontView(this)
+            weekView.setMonthView(this)
         }
     }
 

@@ -16,7 +16,7 @@ import java.util.Date
 class CWeekView : LinearLayout {
 
     /**
-     * Can still be null when onFinishInflate hands it to the day views; setMontView later pushes
+     * Can still be null when onFinishInflate hands it to the day views; setMonthView later pushes
      * the real month view to each of them.
      */
     var cMonthView: CMonthView? = null
@@ -66,7 +66,7 @@ class CWeekView : LinearLayout {
      *
      * @param monthView
      */
-    fun setMontView(monthView: CMonthView) {
+    fun setMonthView(monthView: CMonthView) {
         this.cMonthView = monthView
         dayViews.forEach {
             it.cMonthView = this.cMonthView
