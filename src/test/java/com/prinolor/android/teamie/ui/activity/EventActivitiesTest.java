@@ -54,7 +54,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14-17: new, edited and deleted events, the event detail and comments with images. */
+/** New, edited and deleted events, the event detail and comments with images. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EventActivitiesTest extends AppTestBase {
 
