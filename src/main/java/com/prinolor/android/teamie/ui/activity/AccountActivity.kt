@@ -87,8 +87,8 @@ class AccountActivity : TeamieBaseActivity() {
                     edtEmailLine.visibility = View.GONE
                     layoutCode.visibility = View.GONE
                     findViewById<TextView>(R.id.toolbar_txtTitle).text = getString(R.string.connect)
-                    val string = getString(R.string.connect_hint)
-                    txtHint.text = String.format(string, AppManager.user!!.uid)
+                    val connectHint = getString(R.string.connect_hint)
+                    txtHint.text = String.format(connectHint, AppManager.user!!.uid)
                 }
 
                 AccountActivityType.ConnectEmail -> {
@@ -100,8 +100,8 @@ class AccountActivity : TeamieBaseActivity() {
                     edtConfirmPassword.visibility = View.GONE
                     edtConfirmPasswordLine.visibility = View.GONE
                     findViewById<TextView>(R.id.toolbar_txtTitle).text = getString(R.string.connect)
-                    val string = getString(R.string.connect_hint)
-                    txtHint.text = String.format(string, AppManager.user!!.uid)
+                    val connectHint = getString(R.string.connect_hint)
+                    txtHint.text = String.format(connectHint, AppManager.user!!.uid)
                 }
             }
         }

@@ -46,14 +46,14 @@ class EventCommentActivity : TeamieBaseActivity() {
 
     override fun initData() {
         val eventObject = intent.getSerializableExtra("event")
-        val obj = intent.getSerializableExtra("comment")
+        val commentObject = intent.getSerializableExtra("comment")
         if (eventObject != null) {
             this.event = eventObject as Event
         }
         // No "comment" extra means create mode. In that case both the "event" extra and a
         // logged-in user are required, and the !! calls below throw without them. pageType keeps
         // its default of PAGE_TYPE_CREATE.
-        if (obj == null) {
+        if (commentObject == null) {
             val title = findViewById<TextView>(R.id.toolbar_txtTitle)
             title.text = getString(R.string.new_)
             val user = AppManager.user
@@ -78,7 +78,7 @@ class EventCommentActivity : TeamieBaseActivity() {
             this.pageType = PAGE_TYPE_EDIT
             val title = findViewById<TextView>(R.id.toolbar_txtTitle)
             title.text = getString(R.string.edit)
-            val comment = obj as EventComment
+            val comment = commentObject as EventComment
             // Edit mode keeps the passed-in comment as originComment and edits a copy(), so only
             // the copy is sent by readyToFinish.
             this.originComment = comment
