@@ -57,7 +57,7 @@ class GroupListAdapter(private val mContext: Context,
             holder.imgGroupMember.visibility = View.INVISIBLE
             holder.txtGroupMemberNum.visibility = View.INVISIBLE
         }
-        holder.txtGroupMemberNum.text = group.userCount.toString() + ""
+        holder.txtGroupMemberNum.text = group.userCount.toString()
         holder.layoutGroupItem.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (mode == 3) {
