@@ -31,7 +31,7 @@ class LaunchingActivity : TeamieBaseActivity() {
      * reads it to choose a Login or Register page type.
      */
     private var actionTypeLogin: Boolean = false
-    private var dialog: AlertDialog? = null
+    private var privacyDialog: AlertDialog? = null
     var selectionsDialog: SelectionsDialog? = null
 
     override fun initData() {
@@ -123,8 +123,6 @@ class LaunchingActivity : TeamieBaseActivity() {
     override fun getLayoutResId(): Int {
         return R.layout.activity_launching
     }
-
-    private var privacyDialog: AlertDialog? = null
 
     /**
      * Only Agree stores consent, in AppManager and under AppManager.appCache. Review opens the policy page
